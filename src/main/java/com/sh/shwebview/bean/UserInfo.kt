@@ -1,0 +1,10 @@
+package com.sh.shwebview.bean
+
+/**
+ * @className UserInfo
+ * @packageName com.sh.shwebview.bean
+ **/
+
+data class UserInfo(val code: Int,
+                    val data: Data,
+                    val msg: String)

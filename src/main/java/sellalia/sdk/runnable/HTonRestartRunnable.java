@@ -1,0 +1,17 @@
+package sellalia.sdk.runnable;
+
+import android.app.Activity;
+
+import sellalia.sdk.THTManager;
+
+public class HTonRestartRunnable implements Runnable {
+	private Activity activity;
+	public Runnable set(Activity activity){
+		this.activity = activity;
+		return this;
+	}
+	@Override
+	public void run() {
+		THTManager.getInstance().onRestart(activity);
+	}
+}

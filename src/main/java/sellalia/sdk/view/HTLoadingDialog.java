@@ -1,0 +1,52 @@
+package sellalia.sdk.view;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import sellalia.sdk.base.HTBaseDialog;
+import sellalia.sdk.utils.HTUtil;
+
+public class HTLoadingDialog extends HTBaseDialog {
+
+
+    private TextView ht_loading_tv;
+
+
+    public HTLoadingDialog(Activity activity) {
+        super(activity, android.R.style.Theme_Dialog);
+        if (activity != null) {
+            setCancelable(false);
+            setCanceledOnTouchOutside(false);
+            View view = LayoutInflater.from(activity).inflate(HTUtil.findId(activity, "ht_loading_dialog", "layout"), null);
+            ht_loading_tv = (TextView) view.findViewById(HTUtil.findId(activity, "ht_loading_tv", "id"));
+            setContentView(view);
+            Window window = getWindow();
+            window.getDecorView().setPadding(0, 0, 0, 0);
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+            window.setGravity(Gravity.CENTER);
+            window.setWindowAnimations(HTUtil.findId(activity, "ht_loading_animation", "style"));
+        }
+    }
+
+    public void show(String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            ht_loading_tv.setText(msg);
+            super.show();
+        }
+    }
+
+
+    public HTLoadingDialog setText(String msg) {
+        if (TextUtils.isEmpty(msg)) {
+            ht_loading_tv.setText("加载中");
+        } else {
+            ht_loading_tv.setText(msg);
+        }
+        return this;
+    }
+}
