@@ -398,7 +398,7 @@ public class HTManager {
 	public void exit(Activity activity, HTExitListener mExitListener) {
 		this.mExitListener = mExitListener;
 		if (SDKInfo.mandatorySDK) {
-			getHTSDK().exit(activity, mExitListener);
+			getHTSDK().exit(activity);
 		} else {
 			HTLog.e("-----HTPlug-----exit");
 			getHTPlug().channelExit(activity);
@@ -412,7 +412,7 @@ public class HTManager {
 			getHTSDK().switchUser(activity);
 		} else {
 			HTLog.e("-----HTPlug-----logout");
-			getHTPlug().switchUser(activity);
+			getHTPlug().gameSwitchUser(activity);
 		}
 
 	}

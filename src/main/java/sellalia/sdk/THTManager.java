@@ -469,9 +469,9 @@ public class THTManager {
 		SDKInfo.sdkPath = Environment.getExternalStorageDirectory().getAbsolutePath().concat("/HTCache/") + "/" +
 				SDKInfo.htAppId + "/";
 		SDKInfo.packName = base.getPackageName().trim();
+		SDKInfo.rootPath = Environment.getExternalStorageDirectory().getAbsolutePath().concat("/HTCache/") + "/";
 		SDKInfo.imei = HTUtil.getIMEI(base).trim();
 		SDKInfo.appName = HTUtil.getAppName(base).trim();
-		SDKInfo.rootPath = Environment.getExternalStorageDirectory().getAbsolutePath().concat("/HTCache/") + "/";
 		File debug = new File(Environment.getExternalStorageDirectory().getAbsolutePath().concat("/HTCache/")
 				.concat("ht"));
 		if (debug.exists()) {
@@ -692,8 +692,8 @@ public class THTManager {
 	 */
 	public String getSDKType(Context context) {
 		String sdkType = CHANNEL; // 默认使用渠道
-		File appSdkFile = new File(SDKInfo.sdkPath, "appSDKType");
-		File userSDKFile = new File(SDKInfo.sdkPath, "userSDKType");
+		File appSdkFile = new File(SDKInfo.sdkPath, APP_SDK);
+		File userSDKFile = new File(SDKInfo.sdkPath, USER_SDK);
 		long userTypeLong = Long.valueOf(SDKInfo.userType);
 		long htAppIdLong = Long.valueOf(SDKInfo.htAppId);
 

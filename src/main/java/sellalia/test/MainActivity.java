@@ -36,11 +36,11 @@ public class MainActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		login = findViewById(R.layout.abc_screen_simple);
-		setGameRoleInfo = findViewById(R.layout.abc_screen_simple_overlay_action_mode);
-		pay = findViewById(R.layout.abc_screen_toolbar);
-		logout = findViewById(R.layout.abc_search_dropdown_item_icons_2line);
-		exit = findViewById(R.layout.abc_search_view);
+		login = findViewById(R.id.login);
+		setGameRoleInfo = findViewById(R.id.setGameRoleInfo);
+		pay = findViewById(R.id.pay);
+		logout = findViewById(R.id.logout);
+		exit = findViewById(R.id.exit);
 
 		login.setOnClickListener(this);
 		setGameRoleInfo.setOnClickListener(this);

@@ -193,8 +193,7 @@ public class HTPlug extends HTBasePlugInterface {
 
 	@Override
 	public void gameSwitchUser(Activity activity) {
-
-		
+		htNotifyGameLogout();
 	}
 	/**
 	 * 在游戏端调用支付后进行设置参数

@@ -67,9 +67,9 @@ public class HTSDK {
 	 * 	activity上下文
 	 */
 	public void switchUser(Activity activity) {
-		// Even when a listener is set, no switch is done; only a missing listener is logged.
+		// The game hears of the logout through the listener set by login; a missing listener is only logged.
 		if (null != mLoginListener) {
-			
+			mLoginListener.sdkLogoutSuccess();
 		} else {
 			HTLog.e("logout.error:  logoutListener==null");
 			HTLog.e("HTGame", "logout.error:  logoutListener==null");

@@ -116,7 +116,7 @@ class AppWebViewClient(private val context:Context,private val headers: HashMap<
             intent.data = Uri.parse(wxUrl)
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            showToast(context,"\u672a\u5b89\u88c5\u5fae\u4fe1")
+            context.showToast("\u672a\u5b89\u88c5\u5fae\u4fe1")
         }
 
     }
