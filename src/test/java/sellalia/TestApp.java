@@ -3,11 +3,17 @@ package sellalia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -17,21 +23,31 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import sellalia.sdk.HTGame;
 import sellalia.sdk.THTManager;
+import sellalia.sdk.listener.HTUserListener;
+import sellalia.sdk.model.LoginInfo;
+import sellalia.sdk.view.HTPlugActivity;
 import sellalia.sdk.view.HTSplashActivity;
 import sellalia.test.MainActivity;
 
 /** Starts the app as Android does and drives the main looper while the server stand-in answers. */
 public final class TestApp {
     private static final OkHttpClient client = new OkHttpClient();
+    private static final java.util.Map<String, Long> lastCalls = new java.util.HashMap<>();
 
     /** Replaces the server stand-in's settings, waiting until it listens. */
     public static void serverSettings(String json) throws Exception {
-        Request request = new Request.Builder().url("http://api.gamesdk.example/stub/settings")
+        serverPost("/stub/settings", json);
+    }
+
+    /** Posts to the server stand-in as the test itself (not the app), waiting until it listens. */
+    public static JSONObject serverPost(String path, String json) throws Exception {
+        Request request = new Request.Builder().url("http://api.gamesdk.example" + path)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         for (int i = 0; ; i++) {
             try (Response response = client.newCall(request).execute()) {
-                return;
+                return new JSONObject(response.body().string());
             } catch (java.io.IOException e) {
                 if (i == 300) {
                     throw e;
@@ -76,5 +92,85 @@ public final class TestApp {
         MainActivity main = launch();
         until("the init result", () -> THTManager.getInstance().getInitCode() == 992);
         return main;
+    }
+
+    /**
+     * Waits so that calls of one action lie the given time apart: the SDK drops calls that come faster, and it
+     * measures with the wall clock, which the looper's idle does not move.
+     */
+    public static void spaced(String action, long millis) throws InterruptedException {
+        Long last = lastCalls.get(action);
+        if (last != null && last + millis + 50 > System.currentTimeMillis()) {
+            Thread.sleep(last + millis + 50 - System.currentTimeMillis());
+        }
+        lastCalls.put(action, System.currentTimeMillis());
+    }
+
+    /** Presses the demo's login button and opens the SDK screen it starts. */
+    public static HTPlugActivity openLogin(MainActivity main) throws InterruptedException {
+        spaced("login", 2000);
+        main.findViewById(com.sh.shwebview.R.id.login).performClick();
+        Intent plug = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(HTPlugActivity.class, plug).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** The showing dialog of that class that opened last. */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** A name for a new account on the server stand-in, which keeps its users while it runs. */
+    public static String newAccount() {
+        return "u" + Long.toString(System.nanoTime() % 1000000000000L, 36);
+    }
+
+    /** Registers a new account through the SDK's login screen and waits for the game's success toast. */
+    public static String register(MainActivity main) throws InterruptedException {
+        HTPlugActivity login = openLogin(main);
+        String account = newAccount();
+        type(login, com.sh.shwebview.R.id.account_edit_ht, account);
+        type(login, com.sh.shwebview.R.id.password_edit_ht, "secret01");
+        ShadowToast.reset();
+        login.findViewById(com.sh.shwebview.R.id.ht_register_bt).performClick();
+        until("login success", () -> "画天SDK登陆成功-HT".equals(ShadowToast.getTextOfLatestToast()));
+        return account;
+    }
+
+    /** Counts the game's logoutSuccess calls, handing every call on to the game's own listener. */
+    public static int[] countLogouts() {
+        final HTUserListener game = THTManager.getInstance().getHTUserListener();
+        final int[] count = {0};
+        HTGame.setHTUserListener(new HTUserListener() {
+            @Override
+            public void success(LoginInfo loginInfo) {
+                game.success(loginInfo);
+            }
+
+            @Override
+            public void cancel(String msg) {
+                game.cancel(msg);
+            }
+
+            @Override
+            public void logoutSuccess() {
+                count[0]++;
+                game.logoutSuccess();
+            }
+        });
+        return count;
     }
 }

@@ -54,6 +54,7 @@ public class THTManager {
 	private HTUserListener mUserListener;// SDK 登陆回调监听
 
 	private HTExitListener mExitListener; // SDK  退出监听
+	private Activity mLoginActivity; // 调用登录的游戏Activity: 登录界面关闭后, 登录后的提示框显示在它上面
 	private HTPlug mHTPlug = new HTPlug();
 	private HTSDK mHTSDK = new HTSDK();
 	public boolean isStartInit = false;
@@ -241,6 +242,7 @@ public class THTManager {
 			HTLog.e("登陆异常: UserListener == null");
 			return;
 		}
+		mLoginActivity = activity;
 		createPromptDialog(activity);
 		HTLog.e("LoginAvtivity = " + activity.getClass().getName());
 		HTLog.e("HTGame", "LoginAvtivity = " + activity.getClass().getName());
@@ -745,6 +747,10 @@ public class THTManager {
 
 	public HTUserListener getHTUserListener() {
 		return mUserListener;
+	}
+
+	public Activity getLoginActivity() {
+		return mLoginActivity;
 	}
 
 	public HTExitListener getExitListener() {

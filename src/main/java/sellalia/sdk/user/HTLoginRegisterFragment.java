@@ -233,7 +233,7 @@ public class HTLoginRegisterFragment extends HTBaseFragment implements View.OnCl
             if (listener != null) {
                 LoginInfo loginInfo = new LoginInfo(userId, userId, token, timestamp, "登陆成功",
                         "info");
-                listener.sdkLoginSuccess(getActivity(), userLoginWay, loginInfo, account, idNumber, "sdk", channelUID);
+                listener.sdkLoginSuccess(THTManager.getInstance().getLoginActivity(), userLoginWay, loginInfo, account, idNumber, "sdk", channelUID);
             }
 
         }
