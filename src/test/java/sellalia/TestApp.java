@@ -12,6 +12,7 @@ import android.widget.EditText;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +26,10 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import sellalia.sdk.HTGame;
 import sellalia.sdk.THTManager;
+import sellalia.sdk.listener.HTSDKListener;
 import sellalia.sdk.listener.HTUserListener;
 import sellalia.sdk.model.LoginInfo;
+import sellalia.sdk.view.HTLoadingDialog;
 import sellalia.sdk.view.HTPlugActivity;
 import sellalia.sdk.view.HTSplashActivity;
 import sellalia.test.MainActivity;
@@ -35,6 +38,8 @@ import sellalia.test.MainActivity;
 public final class TestApp {
     private static final OkHttpClient client = new OkHttpClient();
     private static final java.util.Map<String, Long> lastCalls = new java.util.HashMap<>();
+    /** The launcher activity, for its lifecycle. */
+    public static ActivityController<MainActivity> game;
 
     /** Replaces the server stand-in's settings, waiting until it listens. */
     public static void serverSettings(String json) throws Exception {
@@ -80,7 +85,8 @@ public final class TestApp {
     public static MainActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        game = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity main = game.get();
         Intent splash = shadowOf(main).getNextStartedActivity();
         Robolectric.buildActivity(HTSplashActivity.class, splash).setup();
         idleFor(2500);
@@ -172,5 +178,47 @@ public final class TestApp {
             }
         });
         return count;
+    }
+
+    /** Records what the game's payFinish hears, handing every call on to the game's own listener. */
+    public static java.util.List<String> payFinishes() {
+        final HTSDKListener game = THTManager.getInstance().getHTSDKListener();
+        final java.util.List<String> heard = new java.util.ArrayList<>();
+        HTGame.setHTSDKListener(new HTSDKListener() {
+            @Override
+            public void payFinish(String msg) {
+                heard.add(msg);
+                game.payFinish(msg);
+            }
+
+            @Override
+            public void initSuccess(String msg) {
+                game.initSuccess(msg);
+            }
+
+            @Override
+            public void initFail(String msg) {
+                game.initFail(msg);
+            }
+
+            @Override
+            public void splashFinish() {
+                game.splashFinish();
+            }
+        });
+        return heard;
+    }
+
+    /**
+     * Presses the demo's pay button, waits until the SDK has its answers (the loading dialog closes) and returns
+     * the pay screen it opened, or null.
+     */
+    public static Intent pressPay(MainActivity main) throws InterruptedException {
+        spaced("pay", 3000);
+        main.findViewById(com.sh.shwebview.R.id.pay).performClick();
+        HTLoadingDialog loading = dialog(HTLoadingDialog.class);
+        until("the pay answers", () -> !loading.isShowing());
+        lastCalls.put("pay", System.currentTimeMillis()); // the channel plug counts its 3 s from its own order call
+        return shadowOf(main).getNextStartedActivity();
     }
 }
