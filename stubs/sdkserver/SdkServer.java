@@ -2,7 +2,8 @@
  * Stand-in for the game SDK's server (a game's server, not rebuilt): see README.md.
  * HTTPS on 127.0.0.1:443 (certificate server.p12, also bundled as assets/ht.crt) and HTTP on 127.0.0.1:80.
  * Users and orders live in memory; every answer is computed from the request. POST /stub/settings with a
- * JSON object replaces the settings that override the init and pay answers (an empty object restores the defaults).
+ * JSON object replaces the settings that override the init and pay answers (an empty object restores the defaults);
+ * /stub/echo answers with what the request was.
  * Start it from the project folder: java -cp <gson jar> stubs/sdkserver/SdkServer.java
  */
 
@@ -81,14 +82,16 @@ public class SdkServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (settings.has("down") && !path.equals("/stub/settings")) {
+                return; // no answer at all: the connection closes as if the server were down
+            }
             if (path.startsWith("/sdk/")) {
-                if (settings.has("down")) {
-                    return; // no answer at all: the connection closes as if the server were down
-                }
                 send(exchange, 200, "application/json", sdk(exchange, path.substring(5), body).toString());
             } else if (path.equals("/stub/settings")) {
                 settings = JsonParser.parseString(body).getAsJsonObject();
                 send(exchange, 200, "application/json", "{\"code\":0}");
+            } else if (path.equals("/stub/echo")) {
+                send(exchange, 200, "application/json", echo(exchange, body).toString());
             } else if (path.equals("/download/update.apk")) {
                 download(exchange);
             } else if (path.equals("/Android/wfs_reg.html")) {
@@ -245,6 +248,21 @@ public class SdkServer {
         data.addProperty("payUrl", BASE + "/page/pay.html");
         data.add("channelParam", new JsonObject());
         return ok(overlay(data));
+    }
+
+    /** What the request was: for the HTTP layer's own calls (GET, form POST, plain POST, upload). */
+    static JsonObject echo(HttpExchange exchange, String body) throws InterruptedException {
+        String query = exchange.getRequestURI().getQuery();
+        if (query != null && query.startsWith("delay=")) {
+            Thread.sleep(Long.parseLong(query.substring(6)));
+        }
+        JsonObject echo = new JsonObject();
+        echo.addProperty("method", exchange.getRequestMethod());
+        echo.addProperty("query", query);
+        echo.addProperty("contentType", exchange.getRequestHeaders().getFirst("Content-Type"));
+        echo.addProperty("signed", exchange.getRequestHeaders().containsKey("sign"));
+        echo.addProperty("body", body);
+        return echo;
     }
 
     /** A new token for the user: token, userId, account, idNumber and loginWay. */
