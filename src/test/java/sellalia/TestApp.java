@@ -88,6 +88,7 @@ public final class TestApp {
         game = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         MainActivity main = game.get();
         Intent splash = shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(HTSplashActivity.class.getName(), splash.getComponent().getClassName());
         Robolectric.buildActivity(HTSplashActivity.class, splash).setup();
         idleFor(2500);
         return main;

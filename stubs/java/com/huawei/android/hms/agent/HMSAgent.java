@@ -21,10 +21,7 @@ import com.huawei.hms.support.api.pay.PayResultInfo;
 public final class HMSAgent {
     public static final int SUCCESS = 0;
 
-    public static boolean initialized;
-
     public static boolean init(Context context) {
-        initialized = true;
         return true;
     }
 
