@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -81,11 +82,21 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The manifest's launcher entry of that activity (the app has two). */
+    public static Intent launcherEntry(Class<? extends Activity> activity) {
+        Intent launchers = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launchers, 0)) {
+            if (entry.activityInfo.name.equals(activity.getName())) {
+                return new Intent(launchers).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+            }
+        }
+        throw new AssertionError("no launcher entry for " + activity.getName());
+    }
+
     /** Opens the launcher activity of the manifest and plays the splash screen it starts. */
     public static MainActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        game = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        game = Robolectric.buildActivity(MainActivity.class, launcherEntry(MainActivity.class)).setup();
         MainActivity main = game.get();
         Intent splash = shadowOf(main).getNextStartedActivity();
         org.junit.Assert.assertEquals(HTSplashActivity.class.getName(), splash.getComponent().getClassName());

@@ -43,7 +43,9 @@ public class UpdateTest {
         TestApp.until("the install screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 
         HTUpdateDialog dialog = (HTUpdateDialog) ShadowDialog.getLatestDialog();
-        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.ht_up_progress)).getProgress());
+        ProgressBar progress = dialog.findViewById(R.id.ht_up_progress);
+        // the progress ticks every 250 ms, so its last tick may come after the install screen opens
+        TestApp.until("the last progress tick", () -> progress.getProgress() == 100);
         assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

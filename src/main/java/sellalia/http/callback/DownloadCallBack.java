@@ -215,7 +215,7 @@ public class DownloadCallBack implements BaseCallBack {
     private static class ProgressRunnable implements Runnable {
         private DownloadCallBack mCallBack;
         private int progress;
-        private boolean repeat;
+        private volatile boolean repeat;
         private long noewByte, contentLength;
 
         public ProgressRunnable(DownloadCallBack callback) {
@@ -225,8 +225,10 @@ public class DownloadCallBack implements BaseCallBack {
         @Override
         public void run() {
             // Throws if clearReference already nulled this target while a tick was still queued.
+            // repeat is read first: once it reads false, the last data is set and this tick reports it.
+            boolean again = repeat;
             mCallBack.onProgress(progress, noewByte, contentLength);
-            if (repeat)
+            if (again)
                 HttpManager.getInstance().sendDelayed(this, 250);
         }
 

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.http.SslError;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -40,15 +39,7 @@ public class WebShellTest {
     @Before
     public void startTheShellFromItsLauncherEntry() throws Exception {
         TestApp.serverSettings("{}");
-        Intent launchers = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Intent start = null;
-        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launchers, 0)) {
-            if (entry.activityInfo.name.equals(WebActivity.class.getName())) {
-                start = new Intent(launchers).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
-            }
-        }
-        shell = Robolectric.buildActivity(WebActivity.class, start).setup().get();
+        shell = Robolectric.buildActivity(WebActivity.class, TestApp.launcherEntry(WebActivity.class)).setup().get();
         page = shell.findViewById(R.id.webView);
         client = (AppWebViewClient) shadowOf(page).getWebViewClient();
     }
@@ -57,6 +48,10 @@ public class WebShellTest {
     public void opensTheConfiguredGamePageFullScreen() {
         assertEquals(GAME, shadowOf(page).getLastLoadedUrl());
         assertTrue((shell.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        System.out.println("WebActivity opened " + shadowOf(page).getLastLoadedUrl() + " full screen (navigation hidden: "
+                + ((shell.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0)
+                + ", window flags full screen: "
+                + ((shell.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) + ")");
 
         DebugUtilsKt.setDebuLoginInfo(shell, "uid=1001");
         ViewGroup content = shell.findViewById(android.R.id.content);
