@@ -47,10 +47,10 @@ public class WebShellTest {
     @Test
     public void opensTheConfiguredGamePageFullScreen() {
         assertEquals(GAME, shadowOf(page).getLastLoadedUrl());
-        assertTrue((shell.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        boolean navigationHidden = (shell.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
+        assertTrue(navigationHidden);
         System.out.println("WebActivity opened " + shadowOf(page).getLastLoadedUrl() + " full screen (navigation hidden: "
-                + ((shell.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0)
-                + ", window flags full screen: "
+                + navigationHidden + ", window flags full screen: "
                 + ((shell.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) + ")");
 
         DebugUtilsKt.setDebuLoginInfo(shell, "uid=1001");
