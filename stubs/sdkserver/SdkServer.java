@@ -3,7 +3,8 @@
  * HTTPS on 127.0.0.1:443 (certificate server.p12, also bundled as assets/ht.crt) and HTTP on 127.0.0.1:80.
  * Users and orders live in memory; every answer is computed from the request. POST /stub/settings with a
  * JSON object replaces the settings that override the init and pay answers (an empty object restores the defaults);
- * /stub/echo answers with what the request was.
+ * /stub/echo answers with what the request was. The /sdk/ calls answer only over HTTPS; the setting "cutDownload"
+ * makes the update download break off halfway.
  * Start it from the project folder: java -cp <gson jar> stubs/sdkserver/SdkServer.java
  */
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -85,7 +87,9 @@ public class SdkServer {
             if (settings.has("down") && !path.equals("/stub/settings")) {
                 return; // no answer at all: the connection closes as if the server were down
             }
-            if (path.startsWith("/sdk/")) {
+            if (path.startsWith("/sdk/") && !(exchange instanceof HttpsExchange)) {
+                send(exchange, 200, "application/json", error(403, "请使用HTTPS").toString()); // accounts and ids go over TLS only
+            } else if (path.startsWith("/sdk/")) {
                 send(exchange, 200, "application/json", sdk(exchange, path.substring(5), body).toString());
             } else if (path.equals("/stub/settings")) {
                 settings = JsonParser.parseString(body).getAsJsonObject();
@@ -105,6 +109,8 @@ public class SdkServer {
             } else {
                 send(exchange, 404, "text/plain", "not found");
             }
+        } catch (java.io.UncheckedIOException cutOff) {
+            throw cutOff;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -298,12 +304,18 @@ public class SdkServer {
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"update.apk\"");
         if (from > 0) {
             exchange.getResponseHeaders().set("Content-Range",
                     "bytes " + from + "-" + (UPDATE_APK.length - 1) + "/" + UPDATE_APK.length);
         }
         exchange.sendResponseHeaders(from > 0 ? 206 : 200, UPDATE_APK.length - from);
         try (OutputStream out = exchange.getResponseBody()) {
+            if (settings.has("cutDownload")) {
+                out.write(UPDATE_APK, from, (UPDATE_APK.length - from) / 2);
+                out.flush();
+                throw new java.io.UncheckedIOException(new IOException("cut off")); // the server then closes the connection mid-body
+            }
             out.write(UPDATE_APK, from, UPDATE_APK.length - from);
         } catch (IOException e) {
             // the client stopped reading: only the length was wanted

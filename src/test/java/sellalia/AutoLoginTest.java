@@ -47,6 +47,10 @@ public class AutoLoginTest {
         TestApp.dialog(HTLoginLoadingButtonDialog.class).findViewById(R.id.ht_loading_cancel).performClick();
         TestApp.idleFor(3000);
         assertFalse("cancelled", HTGame.isLogin());
+        login = TestApp.openLogin(main);
+        TestApp.dialog(HTLoginLoadingButtonDialog.class).onBackPressed();
+        TestApp.idleFor(3000);
+        assertFalse("cancelled by the back key", HTGame.isLogin());
 
         EditText accountField = login.findViewById(R.id.account_edit_ht);
         float x = accountField.getWidth() - accountField.getPaddingRight() - 1;

@@ -53,6 +53,9 @@ public class GuestBindingTest {
         TestApp.dialog(HTBindingHintDialog.class).findViewById(R.id.ht_remind_binding).performClick();
 
         HTBindingDialog binding = TestApp.dialog(HTBindingDialog.class);
+        TestApp.assertLettersAndDigitsOnly(binding.findViewById(R.id.ht_binding_account));
+        TestApp.assertPasswordField(binding.findViewById(R.id.ht_binding_passsword));
+        TestApp.assertPasswordField(binding.findViewById(R.id.ht_binding_passsword2));
         String account = TestApp.newAccount();
         TestApp.type(binding, R.id.ht_binding_account, account);
         TestApp.type(binding, R.id.ht_binding_passsword, "secret01");

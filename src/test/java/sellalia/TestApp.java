@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.text.InputType;
+import android.text.method.DigitsKeyListener;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -49,7 +52,7 @@ public final class TestApp {
 
     /** Posts to the server stand-in as the test itself (not the app), waiting until it listens. */
     public static JSONObject serverPost(String path, String json) throws Exception {
-        Request request = new Request.Builder().url("http://api.gamesdk.example" + path)
+        Request request = new Request.Builder().url("https://api.gamesdk.example" + path)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         for (int i = 0; ; i++) {
             try (Response response = client.newCall(request).execute()) {
@@ -138,6 +141,17 @@ public final class TestApp {
 
     public static void type(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Masked, kept out of keyboard suggestions and still limited to letters and digits. */
+    public static void assertPasswordField(EditText field) {
+        org.junit.Assert.assertTrue("masked", field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        org.junit.Assert.assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType() & InputType.TYPE_MASK_VARIATION);
+        assertLettersAndDigitsOnly(field);
+    }
+
+    public static void assertLettersAndDigitsOnly(EditText field) {
+        org.junit.Assert.assertTrue("letters and digits only", field.getKeyListener() instanceof DigitsKeyListener);
     }
 
     /** The showing dialog of that class that opened last. */

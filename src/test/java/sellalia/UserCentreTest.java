@@ -50,6 +50,8 @@ public class UserCentreTest {
 
         centre.findViewById(R.id.exit_Password_ht).performClick();
         HTPasswordDialog password = TestApp.dialog(HTPasswordDialog.class);
+        TestApp.assertPasswordField(password.findViewById(R.id.used_password_edit_ht));
+        TestApp.assertPasswordField(password.findViewById(R.id.new_password_edit_ht));
         TestApp.type(password, R.id.used_password_edit_ht, "wrongpass1");
         TestApp.type(password, R.id.new_password_edit_ht, "newpass01");
         password.findViewById(R.id.modify_bt_ht).performClick();

@@ -99,7 +99,7 @@ public class HTPayFragment extends HTBaseFragment {
         settings.setLoadWithOverviewMode(true);
         settings.setBlockNetworkImage(false);
         webView.requestFocus(View.FOCUS_DOWN);
-        webView.setBackgroundColor(android.R.color.transparent);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Software layer, so the transparent background set above is drawn in software rather than
         // by the GPU.
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -224,9 +224,9 @@ public class HTPayFragment extends HTBaseFragment {
 
     @Override
     public void onDestroy() {
-        webView.destroy();
         webView.clearCache(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.destroy();
         super.onDestroy();
     }
 

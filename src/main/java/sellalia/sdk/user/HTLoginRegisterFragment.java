@@ -87,7 +87,7 @@ public class HTLoginRegisterFragment extends HTBaseFragment implements View.OnCl
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     boolean upBoolean = (event.getX() > (account_edit_ht.getWidth() - account_edit_ht.getTotalPaddingRight())) && (event.getX() < ((account_edit_ht.getWidth() - account_edit_ht.getPaddingRight())));
                     if (downBoolean && upBoolean) {
-                        if (getUseropow().isShowing()) {
+                        if (getUseropow() != null && getUseropow().isShowing()) {
                             getUseropow().dismiss();
                         } else {
                             showUserpopw();

@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -63,8 +64,10 @@ public class HTPasswordDialog extends HTBaseDialog implements View.OnClickListen
 		DigitsKeyListener numericKeyListener = DigitsKeyListener.getInstance("0123456789qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM");
 		used_password_edit_ht.setKeyListener(numericKeyListener);
 		new_password_edit_ht.setKeyListener(numericKeyListener);
-		used_password_edit_ht.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		new_password_edit_ht.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		used_password_edit_ht.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		new_password_edit_ht.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		used_password_edit_ht.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		new_password_edit_ht.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		used_password_edit_ht.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		new_password_edit_ht.setImeOptions(EditorInfo.IME_ACTION_DONE);//完成
 		new_password_edit_ht.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -117,7 +120,7 @@ public class HTPasswordDialog extends HTBaseDialog implements View.OnClickListen
 			paramsMap.put("oldPassword", oldMd5);
 			paramsMap.put("newPassword", newMd5);
 
-			HttpManager.getInstance().post("http://api.gamesdk.example/sdk/modifyPassword.app", true,getLoading(),paramsMap,new StringCallBack() {
+			HttpManager.getInstance().post("https://api.gamesdk.example/sdk/modifyPassword.app", true,getLoading(),paramsMap,new StringCallBack() {
 				@Override
 				public void onSucceed(String response,String timestamp) {
 					JSONObject jsonobject = Httputil.getJson(response);

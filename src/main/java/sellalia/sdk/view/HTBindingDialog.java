@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,9 +64,11 @@ public class HTBindingDialog extends HTBaseDialog implements View.OnClickListene
         ht_bingding_tv = view.findViewById(HTUtil.findId(activity, "ht_bingding_tv", "id"));
         ht_bingding_tv.setOnClickListener(this);
 
-        ht_binding_account.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        ht_binding_passsword.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        ht_binding_passsword2.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        ht_binding_account.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        ht_binding_passsword.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        ht_binding_passsword2.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        ht_binding_passsword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        ht_binding_passsword2.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         ht_binding_account.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         ht_binding_passsword.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -120,7 +123,7 @@ public class HTBindingDialog extends HTBaseDialog implements View.OnClickListene
             params.put("channelUserId", THTManager.getInstance().getSDKInfo().channelUID);
             params.put("account", account);
             params.put("password", HTMD5Util.md5(passsword));
-            HttpManager.getInstance().post("http://api.sdk-host.example/sdk/registerAndBind", true, getLoading(), params, new StringCallBack() {
+            HttpManager.getInstance().post("https://api.sdk-host.example/sdk/registerAndBind", true, getLoading(), params, new StringCallBack() {
                 @Override
                 public void onSucceed(String result, String tag) {
                     JSONObject jsonObject = Httputil.getJson(result);

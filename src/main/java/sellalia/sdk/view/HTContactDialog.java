@@ -80,9 +80,9 @@ public class HTContactDialog extends HTBaseDialog {
         }
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            final String qq = (String) jsonArray.opt(i);
+            final String qq = jsonArray.isNull(i) ? "" : jsonArray.optString(i);
             if (TextUtils.isEmpty(qq)) {
-                return;
+                continue;
             }
             View inflate = LayoutInflater.from(mActivity).inflate(HTUtil.findId(mActivity, "ht_contact_q", "layout"), null);
             TextView contactQTv = (TextView) inflate.findViewById(HTUtil.findId(mActivity, "ht_contact_tv", "id"));
@@ -124,9 +124,9 @@ public class HTContactDialog extends HTBaseDialog {
         }
 
         for (int i = 0; i < jsonArray.length(); i++) {
-           final String phone = (String) jsonArray.opt(i);
+           final String phone = jsonArray.isNull(i) ? "" : jsonArray.optString(i);
             if (TextUtils.isEmpty(phone)) {
-                return;
+                continue;
             }
             View inflate = LayoutInflater.from(mActivity).inflate(HTUtil.findId(mActivity, "ht_contact_textview", "layout"), null);
             TextView contactQTv = (TextView) inflate;

@@ -97,7 +97,7 @@ public class HTIDCardDialog extends HTBaseDialog implements View.OnClickListener
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("actualName", name);
                 map.put("idNumber", number);
-                HttpManager.getInstance().post("http://api.sdk-vendor.example/sdk/realInfo.app", true, getLoading(), map, new StringCallBack() {
+                HttpManager.getInstance().post("https://api.sdk-vendor.example/sdk/realInfo.app", true, getLoading(), map, new StringCallBack() {
 
                     @Override
                     public void onSucceed(String str, String date) {

@@ -21,6 +21,7 @@ public class HTLoadingView extends View {
 
     private int animationTime = 800;
     private boolean isAnimation;
+    private ValueAnimator va;
 
     private Paint mPaint;
 
@@ -109,7 +110,7 @@ public class HTLoadingView extends View {
 
         PropertyValuesHolder animation2 = PropertyValuesHolder.ofInt(YTAG1, height - circleSize, 0 + circleSize);
         PropertyValuesHolder animation3 = PropertyValuesHolder.ofInt(YTAG3, 0 + circleSize, height - circleSize);
-        ValueAnimator va = ValueAnimator.ofPropertyValuesHolder(animation0, animation1, animation2, animation3).setDuration(animationTime);
+        va = ValueAnimator.ofPropertyValuesHolder(animation0, animation1, animation2, animation3).setDuration(animationTime);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -124,5 +125,21 @@ public class HTLoadingView extends View {
         va.setRepeatCount(ValueAnimator.INFINITE);
         va.setInterpolator(new LinearInterpolator());
         va.start();
+    }
+
+    // The endless animation stops while the view is off the window (its dialog dismissed) and runs again when it
+    // comes back.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (va != null)
+            va.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (va != null)
+            va.cancel();
+        super.onDetachedFromWindow();
     }
 }

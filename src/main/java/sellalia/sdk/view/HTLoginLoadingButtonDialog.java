@@ -1,6 +1,7 @@
 package sellalia.sdk.view;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public class HTLoginLoadingButtonDialog extends HTBaseDialog {
             setCanceledOnTouchOutside(false);
             View view = LayoutInflater.from(activity).inflate(HTUtil.findId(activity, "ht_login_loading_button_dialog", "layout"), null);
             ht_loading_tv = (TextView) view.findViewById(HTUtil.findId(activity, "ht_loading_tv", "id"));
-            View ht_loading_cancel = view.findViewById(HTUtil.findId(activity, "ht_loading_cancel", "id"));
+            final View ht_loading_cancel = view.findViewById(HTUtil.findId(activity, "ht_loading_cancel", "id"));
             setContentView(view);
             Window window = getWindow();
             window.getDecorView().setPadding(0, 0, 0, 0);
@@ -69,12 +70,20 @@ public class HTLoginLoadingButtonDialog extends HTBaseDialog {
                     dismiss();
                 }
             });
+            // The back key cancels as the cancel button does, so the delayed action does not run.
+            setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    ht_loading_cancel.performClick();
+                }
+            });
         }
     }
 
     @Override
     public void show() {
-        mCancelListener.cancel = false;
+        if (mCancelListener != null)
+            mCancelListener.cancel = false;
         THTManager.getInstance().getHandler().postDelayed(actionRunnable, time);
         super.show();
     }

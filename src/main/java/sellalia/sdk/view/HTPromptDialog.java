@@ -3,6 +3,7 @@ package sellalia.sdk.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class HTPromptDialog extends HTBaseDialog {
 
             webView.requestFocus(View.FOCUS_DOWN);
 
-            webView.setBackgroundColor(android.R.color.transparent);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 

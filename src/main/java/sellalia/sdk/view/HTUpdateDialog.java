@@ -144,8 +144,9 @@ public class HTUpdateDialog extends HTBaseDialog {
 					public void onResponse(Call call, Response response, boolean downloadResult) {
 						dismiss();
 						if (!continueDownloadCall.isCanceled()) {
-							Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
-							HTUtil.installApk(mContext);
+							Toast.makeText(mContext, downloadResult ? "下载完成" : "下载失败", Toast.LENGTH_SHORT).show();
+							if (downloadResult)
+								HTUtil.installApk(mContext);
 						}
 					}
 				});
@@ -166,10 +167,10 @@ public class HTUpdateDialog extends HTBaseDialog {
 				long rest = size % 1024;
 				size = size / 1024;
 				if (size < 1024) {
-					returnStr = returnStr + String.valueOf(size) + "." + String.valueOf(rest * 100 / 1024 % 100) + "MB";
+					returnStr = returnStr + String.valueOf(size) + "." + (rest * 100 / 1024 % 100 < 10 ? "0" : "") + String.valueOf(rest * 100 / 1024 % 100) + "MB";
 				} else {
 					long hundredths = (size * 100) / 1024;
-					returnStr = returnStr + String.valueOf(hundredths / 100) + "." + String.valueOf(hundredths % 100) + "GB";
+					returnStr = returnStr + String.valueOf(hundredths / 100) + "." + (hundredths % 100 < 10 ? "0" : "") + String.valueOf(hundredths % 100) + "GB";
 				}
 			}
 		}
