@@ -66,15 +66,21 @@ public class ChannelLoginTest {
         TestApp.until("the logout button reaches the game", () -> logouts[0] == 2);
 
         String[] heard = {null};
-        HTGame.exit(main, new HTExitListener() {
+        HTExitListener exitListener = new HTExitListener() {
             @Override
             public void exitSuccess(String exitMsg) {
                 heard[0] = exitMsg;
             }
-        });
+        };
+        for (int call = 0; call < 2; call++) { // the second call comes while the question still shows
+            TestApp.spaced("exit", 1000);
+            HTGame.exit(main, exitListener);
+            TestApp.idleFor(100);
+        }
+        TestApp.game.recreate(); // the device turns while the question shows
         TestApp.idleFor(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.until("the game hears of the exit", () -> heard[0] != null);
-        assertTrue(main.isFinishing());
+        assertTrue(TestApp.game.get().isFinishing());
     }
 }

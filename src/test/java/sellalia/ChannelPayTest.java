@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 
 import sellalia.test.MainActivity;
 
@@ -32,6 +33,7 @@ public class ChannelPayTest {
         main.findViewById(R.id.setGameRoleInfo).performClick();
         List<String> finishes = TestApp.payFinishes();
 
+        Locale.setDefault(Locale.GERMANY); // a device whose locale writes decimals with a comma
         assertNull("no pay screen of the SDK's own", TestApp.pressPay(main));
         TestApp.until("the game's payFinish", () -> finishes.size() == 1);
         PayReq request = HMSAgent.Pay.lastRequest;

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import sellalia.sdk.THTManager;
+import sellalia.test.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitServerDownTest {
@@ -23,5 +25,9 @@ public class InitServerDownTest {
         assertTrue(THTManager.getInstance().initMsg, THTManager.getInstance().initMsg.startsWith("初始化失败: java.io.IOException"));
         assertEquals("the network toast, then the game's", 2, ShadowToast.shownToastCount());
         assertEquals("画天SDK初始化失败-HT", ShadowToast.getTextOfLatestToast());
+
+        TestApp.serverSettings("{}");
+        Robolectric.buildActivity(MainActivity.class, TestApp.launcherEntry(MainActivity.class)).setup();
+        TestApp.until("init on the next start", () -> THTManager.isInitSuccess);
     }
 }

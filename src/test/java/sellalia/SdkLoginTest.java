@@ -3,6 +3,7 @@ package sellalia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.sh.shwebview.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +55,8 @@ public class SdkLoginTest {
         assertEquals(1, stored.size());
         assertEquals(account, stored.get(0).account);
         assertEquals(SDKInfo.token, stored.get(0).token);
-        assertTrue(new String(Files.readAllBytes(new File(SDKInfo.sdkPath, "info").toPath())).contains(account));
+        assertTrue(new String(Files.readAllBytes(new File(main.getFilesDir(), "info").toPath())).contains(account));
+        assertFalse("nothing on shared storage", new File(SDKInfo.sdkPath, "info").exists());
 
         HTIDCardDialog idCard = TestApp.dialog(HTIDCardDialog.class);
         assertNotNull("real name is on and the user has no id number", idCard);
@@ -72,5 +75,16 @@ public class SdkLoginTest {
         getUserData.setAccessible(true);
         assertEquals(SDKInfo.userId, new JSONObject((String) getUserData.invoke(newsObject)).getString("userId"));
         assertFalse(SDKInfo.userId.isEmpty());
+
+        // the game's activity is gone and a new one logs in: the news opens over the new one
+        TestApp.game.pause().stop().destroy();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, TestApp.launcherEntry(MainActivity.class)).setup().get();
+        TestApp.spaced("logout", 1500);
+        next.findViewById(R.id.logout).performClick();
+        TestApp.until("logged out", () -> !HTGame.isLogin());
+        TestApp.openLogin(next);
+        TestApp.idleFor(3000);
+        TestApp.until("the news again", () -> TestApp.dialog(HTPromptDialog.class) != null);
+        assertSame(next, TestApp.dialog(HTPromptDialog.class).getOwnerActivity());
     }
 }

@@ -48,6 +48,15 @@ public class SdkPayTest {
             HTGame.pay(main, order(check[0]));
             assertEquals(check[1], ShadowToast.getTextOfLatestToast());
         }
+        TestApp.spaced("pay", 1500);
+        Throwable[] failed = {null};
+        Thread gameThread = new Thread(() -> HTGame.pay(main, order("billNo")));
+        gameThread.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        gameThread.start();
+        gameThread.join();
+        assertNull("pay checks from a game thread", failed[0]);
+        TestApp.idleFor(10);
+        assertEquals("billNo(订单)==null", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.setGameRoleInfo).performClick(); // before login: refused, nothing kept
         TestApp.register(main);

@@ -203,7 +203,7 @@ public class HTGame {
 		HTLog.e(TAG, "--------balance= " + balance);
 		HTLog.e(TAG, "--------vip= " + vip);
 		HTLog.e(TAG, "--------partyName= " + partyName);
-		activity.runOnUiThread(roleInfoRunnable.set(activity, infoType, roleCreationTime, roleID, roleName, roleLevel,
+		activity.runOnUiThread(new HTGameRoleInfoRunnable().set(activity, infoType, roleCreationTime, roleID, roleName, roleLevel,
 				serverID, serverName, balance, vip, partyName));
 	}
 
@@ -310,19 +310,19 @@ public class HTGame {
 		} else {
 			payTime = curTime;
 			if (TextUtils.isEmpty(payParams.getBillNo())) {
-				Toast.makeText(activity, "billNo(订单)==null", Toast.LENGTH_SHORT).show();
+				toast(activity, "billNo(订单)==null");
 			} else if (payParams.getAmount_fen() <= 0) {
-				Toast.makeText(activity, "amount(金额)==null", Toast.LENGTH_SHORT).show();
+				toast(activity, "amount(金额)==null");
 			} else if (TextUtils.isEmpty(payParams.getGameExtraInfo())) {
-				Toast.makeText(activity, "extraInfo(透传参数)==null", Toast.LENGTH_SHORT).show();
+				toast(activity, "extraInfo(透传参数)==null");
 			} else if (TextUtils.isEmpty(payParams.getGameMoneyName())) {
-				Toast.makeText(activity, "gameMoney(游戏货币名称)==null", Toast.LENGTH_SHORT).show();
+				toast(activity, "gameMoney(游戏货币名称)==null");
 			} else if (TextUtils.isEmpty(payParams.getGameUserID())) {
-				Toast.makeText(activity, "gameUserID(游戏用户ID)==null", Toast.LENGTH_SHORT).show();
+				toast(activity, "gameUserID(游戏用户ID)==null");
 			} else if (TextUtils.isEmpty(payParams.getProductName())) {
-				Toast.makeText(activity, "productName(商品名称)==null", Toast.LENGTH_SHORT).show();
+				toast(activity, "productName(商品名称)==null");
 			} else if (TextUtils.isEmpty(payParams.getProductId())) {
-				Toast.makeText(activity, "productId(商品ID)==null", Toast.LENGTH_SHORT).show();
+				toast(activity, "productId(商品ID)==null");
 			} else {
 				HTLog.e(TAG, "--------billNo= " + payParams.getBillNo());
 				HTLog.e(TAG, "--------amount= " + payParams.getAmount_yuan());
@@ -336,6 +336,16 @@ public class HTGame {
 				activity.runOnUiThread(payRunnable.set(activity, payParams));
 			}
 		}
+	}
+
+	/** Shows the check's message on the UI thread, as pay may be called from a game thread. */
+	private static void toast(final Activity activity, final String msg) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**

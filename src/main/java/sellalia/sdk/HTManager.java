@@ -153,12 +153,14 @@ public class HTManager {
 						String msg = object2.optString("msg");
 						Toast.makeText(activity, "初始化失败: "+msg, Toast.LENGTH_SHORT).show();
 						setInitResult(INIT_FAIL, "初始化失败: "+msg);
+						isStartInit = false; // 下次onCreate重新初始化
 						HTLog.e("初始化失败： "+msg);
 						HTLog.e("HTGame", "初始化失败： "+msg);
 					}
 				} else {
 					Toast.makeText(activity, "服务器开小差了,等下再试试吧。", Toast.LENGTH_SHORT).show();
 					setInitResult(INIT_FAIL, "初始化失败: "+"服务器异常,请稍后重试。");
+					isStartInit = false; // 下次onCreate重新初始化
 				}
 			}
 
@@ -168,6 +170,7 @@ public class HTManager {
 				HTLog.e("HTGame", "请求失败,网络异常： " + exception.toString());
 				Toast.makeText(activity, "网络异常： " + exception.toString(), Toast.LENGTH_SHORT).show();
 				setInitResult(INIT_FAIL, "初始化失败: "+exception.toString());
+				isStartInit = false; // 下次onCreate重新初始化
 			}
 		});
 	}
@@ -380,6 +383,8 @@ public class HTManager {
 								HTLog.e("-----HTPlug-----pay");
 								HTLog.e("HTGame", "-----HTPlug-----pay");
 								getHTPlug().channelPay(activity, payParams, htLoadingDialog);
+							} else {
+								dialogDismiss(htLoadingDialog);
 							}
 						}
 					} else {
@@ -617,8 +622,8 @@ public class HTManager {
 
 	public String getSDKType(Context context) {
 		String sdkType = "channel";
-		File file = new File(SDKInfo.sdkPath, "appSDKType");
-		File file2 = new File(SDKInfo.sdkPath, "userSDKType");
+		File file = new File(SDKInfo.sdkPath, APP_SDK);
+		File file2 = new File(SDKInfo.sdkPath, USER_SDK);
 		if (Long.valueOf(SDKInfo.userType).longValue() == Long.valueOf(SDKInfo.htAppId).longValue()) {
 			sdkType = "sdk";
 		} else if (file.exists() && file.isFile()) {// 游戏所有渠道为SDK

@@ -100,6 +100,7 @@ public class THTManager {
 					HTLog.e("HTGame", "请求失败,网络异常： " + e.toString());
 					Toast.makeText(activity, "网络异常： " + e.toString(), Toast.LENGTH_SHORT).show();
 					setInitResult(INIT_FAIL, "初始化失败: " + e.toString());
+					isStartInit = false; // 下次onCreate重新初始化
 				}
 
 				@Override
@@ -108,6 +109,7 @@ public class THTManager {
 					if (null == jsonBody || jsonBody.length() <= 0) {
 						Toast.makeText(activity, "服务器开小差了,等下再试试吧。", Toast.LENGTH_SHORT).show();
 						setInitResult(INIT_FAIL, "初始化失败: 服务器异常,请稍后重试。");
+						isStartInit = false; // 下次onCreate重新初始化
 						return;
 					}
 					if (jsonBody != null && jsonBody.optInt("code") == 0) {
@@ -148,6 +150,7 @@ public class THTManager {
 						String msg = jsonBody.optString("msg");
 						Toast.makeText(activity, "初始化失败: " + msg, Toast.LENGTH_SHORT).show();
 						setInitResult(INIT_FAIL, "初始化失败: " + msg);
+						isStartInit = false; // 下次onCreate重新初始化
 						HTLog.e("初始化失败： " + msg);
 						HTLog.e("HTGame", "初始化失败： " + msg);
 					}
@@ -415,6 +418,8 @@ public class THTManager {
 						HTLog.e("-----HTPlug-----pay");
 						HTLog.e("HTGame", "-----HTPlug-----pay");
 						getHTPlug().channelPay(activity, payParams, htLoadingDialog);
+					} else {
+						dialogDismiss(htLoadingDialog);
 					}
 
 				} else {
@@ -575,8 +580,10 @@ public class THTManager {
 		if (TextUtils.isEmpty(SDKInfo.newsUrl.trim())) {
 			return null;
 		}
-		if (htPromptDialog == null) {
+		if (htPromptDialog == null || htPromptDialog.getOwnerActivity() != activity) {
+			// A login from another activity gets its own dialog, so none outlives its activity.
 			htPromptDialog = new HTPromptDialog(activity, SDKInfo.newsUrl);
+			htPromptDialog.setOwnerActivity(activity);
 		}
 		return htPromptDialog;
 	}

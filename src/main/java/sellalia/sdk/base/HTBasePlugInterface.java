@@ -185,6 +185,7 @@ public abstract class HTBasePlugInterface {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         HTLog.e("渠道支付请求失败： " + e.toString());
+                        Toast.makeText(activityPay, "网络错误", Toast.LENGTH_SHORT).show();
                     }
                         });
     }
@@ -305,6 +306,8 @@ public abstract class HTBasePlugInterface {
                        @Override
                        public void onFailure(Call call, IOException e) {
                            HTLog.e("渠道登录请求失败： " + e.toString());
+                           channelLoginFailure(activity);
+                           Toast.makeText(activityLogin, "网络错误", Toast.LENGTH_SHORT).show();
                        }
                    });
     }

@@ -27,6 +27,7 @@ import sellalia.sdk.model.RoleInfo;
 import sellalia.sdk.utils.HTLog;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -156,19 +157,19 @@ public class HTPlug extends HTBasePlugInterface {
 	@Override
 	public void exit(final Activity activity) {
 
-		// The fragment is kept after the first call, so later calls reuse it, and its dialog is
-		// still built from the activity passed on that first call.
+		// The fragment is kept after the first call, so later calls reuse it; it is retained over a
+		// rotation, and its dialog is built on the activity it is attached to.
 		if (dialogFragment==null) {
 			dialogFragment = new DialogFragment() {
 				@Override
 				public Dialog onCreateDialog(Bundle savedInstanceState) {
-					AlertDialog.Builder buider = new AlertDialog.Builder(activity);
+					AlertDialog.Builder buider = new AlertDialog.Builder(getActivity());
 					buider.setMessage("确定要退出游戏吗?")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// The activity is finished before htExitSuccess is sent.
-									activity.finish();
+									getActivity().finish();
 									htExitSuccess("exit");
 								}
 							})
@@ -182,9 +183,19 @@ public class HTPlug extends HTBasePlugInterface {
 
 					return buider.create();
 				}
+
+				@Override
+				public void onDestroyView() {
+					// A rotation only rebuilds the dialog: the old one's dismissal must not remove the retained fragment.
+					if (getDialog() != null)
+						getDialog().setDismissMessage(null);
+					super.onDestroyView();
+				}
 			};
+			dialogFragment.setRetainInstance(true);
 		}
-		dialogFragment.show(activity.getFragmentManager(), "ht");
+		if (!dialogFragment.isAdded())
+			dialogFragment.show(activity.getFragmentManager(), "ht");
 
 	}
 	/**
@@ -217,9 +228,8 @@ public class HTPlug extends HTBasePlugInterface {
 			payReq.productDesc = payParams.getProductName();
 			payReq.merchantId = cpId;
 			payReq.applicationID = appId;
-			// The amount is formatted with two decimals in the default locale, e.g. 6 becomes
-			// "6.00". A locale that uses a comma would give "6,00".
-			String s = String.format("%.2f", Double.valueOf(payParams.getAmount_yuan()));
+			// The amount is formatted with two decimals and a dot in every locale, e.g. 6 becomes "6.00".
+			String s = String.format(Locale.US, "%.2f", Double.valueOf(payParams.getAmount_yuan()));
 			payReq.amount = s;
 			payReq.requestId = payParams.getBillNo();
 			payReq.url = url ;

@@ -26,7 +26,7 @@ abstract public class HTUserListener {
 		HTUserUtil.saveSQLUserInfo(act, loginInfo.getUID(), loginInfo.getToken(),channelUID,account, idNumber);
 
 		THTManager.getInstance().getSDKInfo();
-		HTUserUtil.saveSDCarUserInfo(SDKInfo.userList);
+		HTUserUtil.saveSDCarUserInfo(act, SDKInfo.userList);
 
 		THTManager.getInstance().setUserLoginSDKType(act, type);
 

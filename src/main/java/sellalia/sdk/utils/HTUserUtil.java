@@ -99,15 +99,14 @@ public class HTUserUtil {
 	}
 
 	/**
-	 * 从sd卡中读取用户信息
+	 * 从应用私有目录读取用户信息
 	 */
 	@SuppressWarnings("unused")
 	private static ArrayList<UserInfo> getSDCarUserInfo(Context context) {
 		HTLog.e("读取内存卡的用户信息");
 		HTLog.e("HTGame", "读取内存卡的用户信息");
 		SDKInfo sdkInfo = THTManager.getInstance().getSDKInfo();
-		String path = sdkInfo.sdkPath;
-		File file = new File(path, "info");
+		File file = new File(context.getFilesDir(), "info");
 		if (!file.exists()) {
 			return sdkInfo.userList;
 		}
@@ -154,9 +153,9 @@ public class HTUserUtil {
 	}
 	
 	/**
-	 * 保存用户信息到sd卡
+	 * 保存用户信息到应用私有目录, 其他应用读不到
 	 */
-	public static void saveSDCarUserInfo(ArrayList<UserInfo> userList){
+	public static void saveSDCarUserInfo(Context context, ArrayList<UserInfo> userList){
 		if(userList == null || userList.size() <= 0){
 			return;
 		}
@@ -171,9 +170,7 @@ public class HTUserUtil {
 			array.put(object);
 		}
 		
-		SDKInfo sdkInfo = THTManager.getInstance().getSDKInfo();
-		String path = sdkInfo.sdkPath;
-		File file = new File(path, "info");
+		File file = new File(context.getFilesDir(), "info");
 		writeFileSdcardFile(file, array.toString());
 	}
 	
@@ -312,7 +309,7 @@ public class HTUserUtil {
 		sdkInfo.channelUID = channelUID;
 		sdkInfo.idNumber = idNumber;
 		saveSQLUserInfo(context, userId, token, channelUID, account, idNumber);
-		saveSDCarUserInfo(sdkInfo.userList);
+		saveSDCarUserInfo(context, sdkInfo.userList);
 	}
 
 	/**

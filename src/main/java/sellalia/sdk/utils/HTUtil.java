@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -162,6 +163,9 @@ public class HTUtil {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (fout == null) {
+			return;
+		}
 		byte[] bytes = didString.getBytes();
 		try {
 			fout.write(bytes);
@@ -197,6 +201,9 @@ public class HTUtil {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (in == null) {
+			return "";
+		}
 		InputStreamReader inReader = new InputStreamReader(in);
 		BufferedReader bufReader = new BufferedReader(inReader);
 
@@ -226,8 +233,8 @@ public class HTUtil {
 			mSDKProperties = new Properties();
 		}
 		String property = "";
-		try {
-			mSDKProperties.load(context.getAssets().open("htInfo.properties"));
+		try (InputStream in = context.getAssets().open("htInfo.properties")) {
+			mSDKProperties.load(in);
 			property = mSDKProperties.getProperty(key);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -240,8 +247,8 @@ public class HTUtil {
 			mGameProperties = new Properties();
 		}
 		String property = "";
-		try {
-			mGameProperties.load(context.getAssets().open("htGame.properties"));
+		try (InputStream in = context.getAssets().open("htGame.properties")) {
+			mGameProperties.load(in);
 			property = mGameProperties.getProperty(key);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -259,8 +266,8 @@ public class HTUtil {
 			mProperties = new Properties();
 		}
 		String property = "";
-		try {
-			mProperties.load(context.getAssets().open(propertiesName));
+		try (InputStream in = context.getAssets().open(propertiesName)) {
+			mProperties.load(in);
 			property = mProperties.getProperty(key);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -297,7 +304,7 @@ public class HTUtil {
 			ApplicationInfo ai = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			metaDataString = ai.metaData.getString(key);
+			metaDataString = ai.metaData == null ? null : ai.metaData.getString(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			HTLog.e("MetaData.error:  无法获取 " + key);
 			e.printStackTrace();
@@ -314,7 +321,7 @@ public class HTUtil {
 			ApplicationInfo ai = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			metaDataInt = ai.metaData.getInt(key);
+			metaDataInt = ai.metaData == null ? 0 : ai.metaData.getInt(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			HTLog.e("MetaData.error:  无法获取 " + key);
 			e.printStackTrace();
@@ -331,7 +338,7 @@ public class HTUtil {
 			ApplicationInfo ai = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			metaDataInt = ai.metaData.getBoolean(key);
+			metaDataInt = ai.metaData != null && ai.metaData.getBoolean(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			HTLog.e("MetaData.error:  无法获取 " + key);
 			e.printStackTrace();
