@@ -19,8 +19,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -29,6 +32,7 @@ import sellalia.http.callback.DownloadCallBack;
 import sellalia.http.callback.DownloadSizeCallBack;
 import sellalia.http.callback.StringCallBack;
 import sellalia.http.util.ParamsBuilder;
+import sellalia.http.util.URLFileName;
 import sellalia.sdk.SDKInfo;
 import sellalia.sdk.utils.Httputil;
 
@@ -96,6 +100,119 @@ public class HttpLayerTest {
         http.continueDownload(APK, "part.apk", String.valueOf(part.length()), download(progress, done));
         TestApp.until("the rest of the download", () -> done[0]);
         assertArrayEquals(expected, Files.readAllBytes(part.toPath()));
+        assertEquals("the name the server gives", "update.apk", URLFileName.getFileName(APK));
+    }
+
+    @Test
+    public void aBrokenBodyFailsAndEachAnswerReachesItsOwnRequest() throws Exception {
+        Call[] failed = {null};
+        String[] succeeded = {null};
+        TestApp.serverSettings("{\"cutDownload\":true}");
+        try {
+            http.baseGet(APK, "cut", failure(failed, 0, succeeded));
+            TestApp.until("the broken body", () -> failed[0] != null || succeeded[0] != null);
+        } finally {
+            TestApp.serverSettings("{}");
+        }
+        assertNull(succeeded[0]);
+
+        // one callback serves two requests that both end before the main thread hears of either
+        List<String> queries = new ArrayList<>();
+        StringCallBack shared = new StringCallBack() {
+            @Override
+            public void onSucceed(String result, String time) {
+                queries.add(Httputil.getJson(result).optString("query"));
+            }
+        };
+        http.baseGet(ECHO + "?first", "first", shared);
+        http.baseGet(ECHO + "?second", "second", shared);
+        awaitCallsWithoutTheMainThread();
+        TestApp.idleFor(100);
+        assertEquals(new HashSet<>(Arrays.asList("first", "second")), new HashSet<>(queries));
+    }
+
+    @Test
+    public void clearReferenceStopsEveryLaterCallback() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            List<String> heard = new ArrayList<>();
+            // cleared after the answers are posted to the main thread, before they run
+            StringCallBack answered = record(heard);
+            http.baseGet(ECHO, "answered", answered);
+            StringCallBack refused = record(heard);
+            http.baseGet("https://api.gamesdk.example:1/", "refused", refused);
+            DownloadCallBack downloaded = record(heard, "downloaded");
+            http.continueDownload(APK, "downloaded.apk", null, downloaded);
+            awaitCallsWithoutTheMainThread();
+            answered.clearReference();
+            refused.clearReference();
+            downloaded.clearReference();
+            TestApp.idleFor(1000);
+
+            // cleared while the download and the upload are still under way
+            DownloadCallBack downloading = record(heard, "downloading");
+            http.continueDownload(APK, "downloading.apk", null, downloading);
+            downloading.clearReference();
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "roles.txt");
+            Files.write(file.toPath(), new byte[300 * 1024]);
+            ParamsBuilder<ParamsBuilder.FileParams> parts = HttpManager.getFileParamsBuilder();
+            parts.add(new ParamsBuilder.FileParams().addKey("file").addFile(file));
+            List<String> uploadHeard = new ArrayList<>(); // a progress tick may be on its way before the clear
+            StringCallBack uploading = record(uploadHeard);
+            http.baseUploa(ECHO, "uploading", parts, true, uploading);
+            uploading.clearReference();
+            awaitCallsWithoutTheMainThread();
+            Thread.sleep(200);
+            TestApp.idleFor(1000);
+
+            assertEquals(new ArrayList<String>(), heard);
+            assertFalse(uploadHeard.contains("succeed"));
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertEquals(307200, new File(SDKInfo.sdkPath, "downloading.apk").length());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    private void awaitCallsWithoutTheMainThread() throws InterruptedException {
+        for (int i = 0; i < 3000 && http.getClient().dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static StringCallBack record(List<String> heard) {
+        return new StringCallBack() {
+            @Override
+            public void onProgress(int percent, long written, long total) {
+                heard.add("progress");
+            }
+
+            @Override
+            public void onSucceed(String result, String time) {
+                heard.add("succeed");
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                heard.add("failure");
+            }
+        };
+    }
+
+    private static DownloadCallBack record(List<String> heard, String name) {
+        return new DownloadCallBack() {
+            @Override
+            public void onProgress(int percent, long bytes, long total) {
+                heard.add(name + " progress");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response, boolean written) {
+                heard.add(name);
+            }
+        };
     }
 
     @Test

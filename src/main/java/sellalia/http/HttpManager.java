@@ -21,6 +21,7 @@ import sellalia.sdk.utils.HTMD5Util;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -426,8 +427,10 @@ public final class HttpManager {
             ParamsBuilder.FileParams fileParams = builder.get(i);
             File file = fileParams.getFile();
             if (file != null) {
+                // The part is labelled by the file's name; PNG only when nothing better is known.
+                String type = URLConnection.guessContentTypeFromName(file.getName());
                 multipartBodyBuider.addFormDataPart(fileParams.getKey(), file.getName(),
-                        RequestBody.create(MEDIA_TYPE_PNG, file));
+                        RequestBody.create(type == null ? MEDIA_TYPE_PNG : MediaType.parse(type), file));
             } else {//只添加参数,没有上传文件
                 multipartBodyBuider.addFormDataPart(fileParams.getKey(), fileParams.getValue());
             }
@@ -442,7 +445,7 @@ public final class HttpManager {
             countingRequestBody = new UploaRequestBody(multipartBodyBuider.build(), null);
         }
         //创建Request
-        Request request = new Request.Builder().tag(url).cacheControl(CacheControl.FORCE_NETWORK).url(url).post(countingRequestBody).build();
+        Request request = new Request.Builder().tag(tag).cacheControl(CacheControl.FORCE_NETWORK).url(url).post(countingRequestBody).build();
         Call call = getClient().newCall(request);
         call.enqueue(baseCallback.getCallBack());//执行请求
         return call;

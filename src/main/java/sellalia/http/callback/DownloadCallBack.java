@@ -116,7 +116,9 @@ public class DownloadCallBack implements BaseCallBack {
                 HttpManager.getInstance().send(new Runnable() {
                     @Override
                     public void run() {
-                        mCallBack.onResponse(call, response, downloadResult);
+                        // clearReference may have run since this was posted.
+                        if (mCallBack != null)
+                            mCallBack.onResponse(call, response, downloadResult);
                     }
                 });
         }
@@ -130,7 +132,8 @@ public class DownloadCallBack implements BaseCallBack {
                 HttpManager.getInstance().send(new Runnable() {
                     @Override
                     public void run() {
-                        mCallBack.onFailure(call, e);
+                        if (mCallBack != null)
+                            mCallBack.onFailure(call, e);
                     }
                 });
         }
@@ -190,8 +193,9 @@ public class DownloadCallBack implements BaseCallBack {
                 fOutputStream.flush();
             } finally {
                 // Runs on failure too, so the loop always stops; a final tick may then report 0 of
-                // 0.
+                // 0. The body is closed even when the file could not be opened.
                 mProgressRunnable.setData(100, 0, 0, false);
+                responseBody.close();
                 try {
                     if (inputStream != null)
                         inputStream.close();
@@ -207,7 +211,8 @@ public class DownloadCallBack implements BaseCallBack {
 
 
         private void deleteReference() {
-            mProgressRunnable = null;
+            // The runnable stays, as the network thread still sets its data; it stops reporting.
+            mProgressRunnable.mCallBack = null;
             mCallBack = null;
         }
     }
@@ -224,8 +229,10 @@ public class DownloadCallBack implements BaseCallBack {
 
         @Override
         public void run() {
-            // Throws if clearReference already nulled this target while a tick was still queued.
+            // After clearReference the target is gone and the ticks stop.
             // repeat is read first: once it reads false, the last data is set and this tick reports it.
+            if (mCallBack == null)
+                return;
             boolean again = repeat;
             mCallBack.onProgress(progress, noewByte, contentLength);
             if (again)
@@ -235,9 +242,9 @@ public class DownloadCallBack implements BaseCallBack {
         public void setData(int progress, long noewByte, long contentLength,
                             boolean repeat) {
             this.progress = progress;
-            this.repeat = repeat;
             this.noewByte = noewByte;
             this.contentLength = contentLength;
+            this.repeat = repeat; // written last, so a tick that reads it sees the data above
         }
     }
 

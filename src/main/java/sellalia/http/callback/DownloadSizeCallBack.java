@@ -108,8 +108,9 @@ public class DownloadSizeCallBack implements BaseCallBack {
                 });
             }
             // Cancelling once the headers are in stops the body download; the cancel then makes
-            // onFailure return early.
+            // onFailure return early. Closing the response releases its connection.
             call.cancel();
+            response.close();
         }
 
         @Override

@@ -116,12 +116,14 @@ public class StringCallBack implements BaseCallBack {
 
         @Override
         public void onProgress(final int progress, final long noewByte, final long contentLength) {
-            if (callBack != null) {
+            // clearReference may have dropped the runnable while the listener still runs.
+            final ProgressRunnable progressRunnable = callBack == null ? null : callBack.mProgressRunnable;
+            if (progressRunnable != null) {
                 // One runnable is reused and updated in place, so queued posts may show only the
                 // latest values.
-                callBack.mProgressRunnable.setData(progress,
+                progressRunnable.setData(progress,
                         noewByte, contentLength);
-                HttpManager.getInstance().send(callBack.mProgressRunnable);
+                HttpManager.getInstance().send(progressRunnable);
             }
         }
     }
@@ -140,15 +142,18 @@ public class StringCallBack implements BaseCallBack {
         public void onResponse(final Call call, final Response response)
                 throws IOException {
             try {
-                // A read failure leaves mResult as it was; a fresh callback then yields an empty
-                // string, never null.
+                // A read failure is reported as a failure.
                 mResult = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
+                onFailure(call, e);
+                return;
             }
             if (mResult == null) {
                 mResult = "";
             }
+            // Each response keeps its own result, as the same callback may serve several requests.
+            final String result = mResult;
             HttpManager instance = HttpManager.getInstance();
             if (callBack != null) {
                 instance.send(new Runnable() {
@@ -160,9 +165,11 @@ public class StringCallBack implements BaseCallBack {
                             mLoading.dismiss();
                         }
                         // onResponse runs before onSucceed; the body has already been read, so it
-                        // cannot be read again there.
+                        // cannot be read again there. clearReference may have run since this was posted.
+                        if (callBack == null)
+                            return;
                         callBack.onResponse(call, response);
-                        callBack.onSucceed(mResult, mTimestamp);
+                        callBack.onSucceed(result, mTimestamp);
                     }
                 });
             }
@@ -178,7 +185,8 @@ public class StringCallBack implements BaseCallBack {
                         if (mLoading != null && mLoading.isShowing()) {
                             mLoading.dismiss();
                         }
-                        callBack.onFailure(call, e);
+                        if (callBack != null)
+                            callBack.onFailure(call, e);
                     }
                 });
             }

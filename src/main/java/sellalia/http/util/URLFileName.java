@@ -25,9 +25,12 @@ public class URLFileName {
             myHttpURLConnection.getResponseCode();
             URL absUrl = myHttpURLConnection.getURL();
             String disposition = myHttpURLConnection.getHeaderField("Content-Disposition");
-            // If present, the whole Content-Disposition header value is used as the name, then cut
-            // after its last slash.
+            // If present, the filename parameter of Content-Disposition is used as the name, then cut
+            // after its last slash: 'attachment; filename="game.apk"' gives "game.apk".
             fileName = disposition;
+            if (fileName != null && fileName.toLowerCase().contains("filename=")) {
+                fileName = fileName.substring(fileName.toLowerCase().indexOf("filename=") + 9).split(";")[0].trim().replace("\"", "");
+            }
             if (fileName == null || fileName.length() < 1) {
                 // getFile includes any query string, e.g. "/dl/game.apk?v=2" gives "game.apk?v=2".
                 fileName = absUrl.getFile();
