@@ -1,6 +1,7 @@
 package com.sh.shwebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.cybefen.rxhj.webview.AppWebViewClient;
+import com.lzy.okgo.OkGo;
 import com.sh.shwebview.utils.DebugUtilsKt;
 
 import org.junit.Before;
@@ -61,6 +63,15 @@ public class WebShellTest {
 
     @Test
     public void payAndAppLinksGoToAndroidAndOtherLinksLoadInPlace() throws Exception {
+        TestApp.serverSettings("{\"down\":1}");
+        try {
+            client.shouldOverrideUrlLoading(page, "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=wx41");
+            TestApp.until("the failed fetch", () -> OkGo.getClient().dispatcher().runningCallsCount() == 0);
+        } finally {
+            TestApp.serverSettings("{}");
+        }
+        assertNull("the server is down: nothing opens", shadowOf(shell).peekNextStartedActivity());
+
         client.shouldOverrideUrlLoading(page, "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=wx42");
         TestApp.until("the pay link found in the tenpay page", () -> shadowOf(shell).peekNextStartedActivity() != null);
         assertTrue(shadowOf(shell).getNextStartedActivity().getDataString().startsWith("wfs://wap/pay?prepay_id=wx42&noncestr="));

@@ -18,8 +18,6 @@ import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpHeaders
 import com.sh.shwebview.R
 import com.sh.shwebview.utils.showToast
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 import java.util.regex.Pattern
 
 class AppWebViewClient(private val context:Context,private val headers: HashMap<String, String>?):WebViewClient() {
@@ -32,35 +30,35 @@ class AppWebViewClient(private val context:Context,private val headers: HashMap<
 
         if (url.startsWith("https://wx.tenpay.com")||url.startsWith("http://wx.tenpay.com")) {
 
-            // Fetch the regex used to extract the WeChat pay URL from the tenpay page
-            val executor = Executors.newSingleThreadExecutor()
-            val future = executor.submit(Callable<String?> {
+            // Fetch the regex used to extract the WeChat pay URL from the tenpay page, in the background:
+            // the UI thread never waits on the network, and a failed fetch ends the link quietly
+            OkGo.get<String>(REGEX_URL).execute(object : StringCallback() {
 
-                OkGo.get<String>(REGEX_URL).execute().body()?.string()
-            })
+                override fun onSuccess(r: com.lzy.okgo.model.Response<String>?) {
+                    val regex: String? = r?.body()
+                    println("-------regex response:$regex")
 
-            val regex:String? = future.get()
-            println("-------regex response:$regex")
+                    OkGo.get<String>(url)
+                            .headers("Referer", "https://pt.game-portal.example/mobile.php/?s=Game/open_game/game_id/")
+                            .headers(hashHeadersToHttpHeaders(headers))
+                            .execute(object : StringCallback() {
 
-            OkGo.get<String>(url)
-                    .headers("Referer", "https://pt.game-portal.example/mobile.php/?s=Game/open_game/game_id/")
-                    .headers(hashHeadersToHttpHeaders(headers))
-                    .execute(object : StringCallback() {
-
-                        override fun onSuccess(v: com.lzy.okgo.model.Response<String>?) {
-                            val htmlRespone = v?.body()?.toString()
-                            if (htmlRespone != null && regex != null) {
-                                val pt = Pattern.compile(regex)
-                                val match = pt.matcher(htmlRespone)
-                                while (match.find()) {
-                                    val wxUrl = match.group()
-                                    Log.i(TAG, "wx url is $wxUrl")
-                                    startWxByUrl(wxUrl)
-                                    break
+                                override fun onSuccess(v: com.lzy.okgo.model.Response<String>?) {
+                                    val htmlRespone = v?.body()?.toString()
+                                    if (htmlRespone != null && regex != null) {
+                                        val pt = Pattern.compile(regex)
+                                        val match = pt.matcher(htmlRespone)
+                                        while (match.find()) {
+                                            val wxUrl = match.group()
+                                            Log.i(TAG, "wx url is $wxUrl")
+                                            startWxByUrl(wxUrl)
+                                            break
+                                        }
+                                    }
                                 }
-                            }
-                        }
-                    })
+                            })
+                }
+            })
 
         } else if (url.startsWith("wfs://wap/pay?")) {
             startWxByUrl(url)

@@ -35,6 +35,7 @@ fun Context.readConfig(): GameConfig? {
             builder.append(line)
             line = bufferedReader.readLine()
         }
+        bufferedReader.close()
 
         return if (builder.toString().isNotBlank())  {
             val gson = Gson()
@@ -52,7 +53,7 @@ fun hideSystemNavigationBar(window: Window?) {
         // SDK 12 to 18 lack the immersive flags; immersive sticky from 19 lets swipes reveal bars
         // temporarily.
         if (android.os.Build.VERSION.SDK_INT in 12..18) { // lower api
-            view.systemUiVisibility = View.GONE
+            view.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             val uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
