@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -109,7 +110,7 @@ public class SdkServer {
             } else {
                 send(exchange, 404, "text/plain", "not found");
             }
-        } catch (java.io.UncheckedIOException cutOff) {
+        } catch (UncheckedIOException cutOff) {
             throw cutOff;
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +315,7 @@ public class SdkServer {
             if (settings.has("cutDownload")) {
                 out.write(UPDATE_APK, from, (UPDATE_APK.length - from) / 2);
                 out.flush();
-                throw new java.io.UncheckedIOException(new IOException("cut off")); // the server then closes the connection mid-body
+                throw new UncheckedIOException(new IOException("cut off")); // the server then closes the connection mid-body
             }
             out.write(UPDATE_APK, from, UPDATE_APK.length - from);
         } catch (IOException e) {
