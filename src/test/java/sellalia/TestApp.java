@@ -101,7 +101,9 @@ public final class TestApp {
     public static MainActivity launch() {
         game = Robolectric.buildActivity(MainActivity.class, launcherEntry(MainActivity.class)).setup();
         MainActivity main = game.get();
-        Intent splash = shadowOf(main).getNextStartedActivity();
+        // the splash is started for a result; a fast update download may start the installer after it
+        Intent splash = shadowOf(main).getNextStartedActivityForResult().intent;
+        if (splash.filterEquals(shadowOf(main).peekNextStartedActivity())) shadowOf(main).getNextStartedActivity();
         org.junit.Assert.assertEquals(HTSplashActivity.class.getName(), splash.getComponent().getClassName());
         Robolectric.buildActivity(HTSplashActivity.class, splash).setup();
         idleFor(2500);
