@@ -62,8 +62,8 @@ public final class HttpManager {
     private HttpManager(InputStream certificates) {
         OkHttpClient.Builder mClientBuilder = new OkHttpClient().newBuilder();
         mClientBuilder.connectTimeout(30L, TimeUnit.SECONDS)
-                .writeTimeout(70L, TimeUnit.SECONDS)
-                .readTimeout(70L, TimeUnit.SECONDS);
+                .writeTimeout(httpTime, TimeUnit.SECONDS)
+                .readTimeout(httpTime, TimeUnit.SECONDS);
 
         if (certificates != null) {
             mClientBuilder.sslSocketFactory(SSLSocketClient.getSSLSocketFactory(certificates));

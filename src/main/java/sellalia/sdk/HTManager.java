@@ -390,7 +390,7 @@ public class HTManager {
 					} else {
 						dialogDismiss(htLoadingDialog);
 						String msg = object.optString("msg");
-						if (!TextUtils.isEmpty(msg)) Toast.makeText(activity, msg, 0).show();
+						if (!TextUtils.isEmpty(msg)) Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					dialogDismiss(htLoadingDialog);
@@ -504,7 +504,7 @@ public class HTManager {
 					dialog.show();
 					return true;
 				} else { // 下载地址有误
-					Toast.makeText(activity, "更新地址错误,请联系客服", 0).show();
+					Toast.makeText(activity, "更新地址错误,请联系客服", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
@@ -569,7 +569,7 @@ public class HTManager {
 
 		if ("sdk".equals(userLoginType)) {
 			Context applicationContext = context.getApplicationContext();
-			SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), 0);
+			SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putString(USER_SDK, "sdk");
 			edit.commit();
@@ -583,7 +583,7 @@ public class HTManager {
 		} else {
 			if (file.exists()) file.delete();
 			Context applicationContext = context.getApplicationContext();
-			SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), 0);
+			SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putString(USER_SDK, "channel");
 			edit.commit();
@@ -595,7 +595,7 @@ public class HTManager {
 		HTLog.e("渠道type= " + loginType);
 		if ("sdk".equals(loginType)) {
 			Context applicationContext = context.getApplicationContext();
-			SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), 0);
+			SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putString(APP_SDK, "sdk");
 			edit.commit();
@@ -609,7 +609,7 @@ public class HTManager {
 		} else {
 			if (file.exists()) file.delete();
 			Context applicationContext = context.getApplicationContext();
-			SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), 0);
+			SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putString(APP_SDK, "channel");
 			edit.commit();

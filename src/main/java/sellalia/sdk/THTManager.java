@@ -639,7 +639,7 @@ public class THTManager {
 		File file = new File(SDKInfo.sdkPath, USER_SDK);
 		if (SDK.equals(fileType)) {
 			Context cx = context.getApplicationContext();
-			SharedPreferences.Editor sharedata = cx.getSharedPreferences(cx.getPackageName(), 0).edit();
+			SharedPreferences.Editor sharedata = cx.getSharedPreferences(cx.getPackageName(), Context.MODE_PRIVATE).edit();
 			sharedata.putString(USER_SDK, SDK);
 			sharedata.commit();
 			if (!file.exists()) {
@@ -654,7 +654,7 @@ public class THTManager {
 				file.delete();
 			}
 			Context cx = context.getApplicationContext();
-			SharedPreferences.Editor sharedata = cx.getSharedPreferences(cx.getPackageName(), 0).edit();
+			SharedPreferences.Editor sharedata = cx.getSharedPreferences(cx.getPackageName(), Context.MODE_PRIVATE).edit();
 			sharedata.putString(USER_SDK, CHANNEL);
 			sharedata.commit();
 		}
@@ -672,7 +672,7 @@ public class THTManager {
 		HTLog.e("渠道type= " + fileType);
 		if (SDK.equals(fileType)) {
 			Context cx = context.getApplicationContext();
-			SharedPreferences.Editor sharedata = cx.getSharedPreferences(cx.getPackageName(), 0).edit();
+			SharedPreferences.Editor sharedata = cx.getSharedPreferences(cx.getPackageName(), Context.MODE_PRIVATE).edit();
 			sharedata.putString(APP_SDK, SDK);
 			sharedata.commit();
 			if (!file.exists()) {
@@ -687,7 +687,7 @@ public class THTManager {
 				file.delete();
 			}
 			Context cx = context.getApplicationContext();
-			SharedPreferences.Editor sharedata = cx.getSharedPreferences(cx.getPackageName(), 0).edit();
+			SharedPreferences.Editor sharedata = cx.getSharedPreferences(cx.getPackageName(), Context.MODE_PRIVATE).edit();
 			sharedata.putString(APP_SDK, CHANNEL);
 			sharedata.commit();
 		}
@@ -712,9 +712,9 @@ public class THTManager {
 			sdkType = SDK;
 		} else if (userSDKFile.exists() && userSDKFile.isFile()) {
 			sdkType = SDK;
-		} else if (SDK.equals(context.getSharedPreferences(context.getPackageName(), 0).getString(APP_SDK, ""))) {
+		} else if (SDK.equals(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(APP_SDK, ""))) {
 			sdkType = SDK;
-		} else if (SDK.equals(context.getSharedPreferences(context.getPackageName(), 0).getString(USER_SDK, ""))) {
+		} else if (SDK.equals(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(USER_SDK, ""))) {
 			sdkType = SDK;
 		}
 		HTLog.e("HTGame", "sdkType = " + sdkType);

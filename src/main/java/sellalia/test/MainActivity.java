@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		if(v.getId() == login.getId()){
 			HTGame.login(this);
 		}else if(v.getId() == setGameRoleInfo.getId()){
-			HTGame.setGameRoleInfo(this, -100,2018101012L,"121","测试1","1","1","一区","0","1","测试帮会");
+			HTGame.setGameRoleInfo(this, HTGame.ROLE_CREATE,2018101012L,"121","测试1","1","1","一区","0","1","测试帮会");
 		}else if(v.getId() == pay.getId()){
 			PayParams params = new PayParams();
 			params.setBillNo("12010101010101");

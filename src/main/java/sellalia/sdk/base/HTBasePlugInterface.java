@@ -332,15 +332,14 @@ public abstract class HTBasePlugInterface {
             return;
         }
             isInitSuccess=true;
-        // 101 is the result code passed for success, and htInitFail passes 202.
-        THTManager.getInstance().setInitResult(101, data); // 告知用户初始化成功
+        THTManager.getInstance().setInitResult(THTManager.INIT_SUCCESS, data); // 告知用户初始化成功
     }
 
     /**
      * Failure is not guarded, so every call is forwarded, and it does not reset isInitSuccess.
      */
     public void htInitFail(String data) {
-        THTManager.getInstance().setInitResult(202, data);
+        THTManager.getInstance().setInitResult(THTManager.INIT_FAIL, data);
     }
 
     public void htPayFinish(String prams) {

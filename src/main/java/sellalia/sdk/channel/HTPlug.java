@@ -20,6 +20,7 @@ import com.huawei.hms.support.api.entity.game.GameUserData;
 import com.huawei.hms.support.api.entity.pay.PayReq;
 import com.huawei.hms.support.api.pay.PayResultInfo;
 
+import sellalia.sdk.HTGame;
 import sellalia.sdk.base.HTBasePlugInterface;
 import sellalia.sdk.model.ChannelUserInfo;
 import sellalia.sdk.model.PayParams;
@@ -125,12 +126,12 @@ public class HTPlug extends HTBasePlugInterface {
 	private SaveInfoHandler saveInfoHandler;
 	@Override
 	public void setRoleInfo(Activity activity, RoleInfo roleInfo) {
-		// 只有角色等级提升(-300)时向华为上报角色信息
+		// 只有进入区服时向华为上报角色信息
 		int infoType = roleInfo.getInfoType();
-		// Only -300 is reported to HMS; -100 and every other type are ignored.
-		if (infoType == -100) {
+		// Only ENTER_SERVER is reported to HMS; ROLE_CREATE and every other type are ignored.
+		if (infoType == HTGame.ROLE_CREATE) {
 			
-		} else if (infoType == -300) { // 游戏升级上传
+		} else if (infoType == HTGame.ENTER_SERVER) { // 进入区服上传
 			GamePlayerInfo gpi = new GamePlayerInfo();
 
 			gpi.area = roleInfo.getServerId() ;

@@ -41,7 +41,7 @@ public class HTSDK {
 	 */
 	public void init(final Activity activity, JSONObject settings) {
 		//模拟渠道SDK在游戏端进行初始化
-		THTManager.getInstance().setInitResult(101,"初始化成功");
+		THTManager.getInstance().setInitResult(THTManager.INIT_SUCCESS,"初始化成功");
 	}
 
 	/**

@@ -29,12 +29,12 @@ public class HTInitRunnable implements Runnable {
                 notifyListener.sdkSplashFinish(manager.getSplashFinishsize());
                 manager.setSplashFinishsize(992);
             }
-            if (manager.getInitCode() == 101
+            if (manager.getInitCode() == THTManager.INIT_SUCCESS
                     && manager.getSplashFinishsize() == 992) {
                 notifyListener.sdkInitSuccess(manager.initMsg);
                 manager.setInitResult(992, manager.initMsg);
 
-            } else if (manager.getInitCode() == 202
+            } else if (manager.getInitCode() == THTManager.INIT_FAIL
                     && manager.getSplashFinishsize() == 992) {
                 notifyListener.sdkInitFail(manager.initMsg);
                 manager.setInitResult(992, manager.initMsg);

@@ -109,7 +109,7 @@ public class HTUtil {
 	 */
 	private static String createIMEI(Context context) {
 		String strDeviceId;
-		SharedPreferences settings = context.getSharedPreferences(IMEI_TAG, 0);
+		SharedPreferences settings = context.getSharedPreferences(IMEI_TAG, Context.MODE_PRIVATE);
 		String strId = settings.getString("imei", null);
 		String sdCard = getSDCardDid();
 		if (!TextUtils.isEmpty(sdCard) || !TextUtils.isEmpty(strId)) {

@@ -52,9 +52,9 @@ fun hideSystemNavigationBar(window: Window?) {
         val view = window.decorView
         // SDK 12 to 18 lack the immersive flags; immersive sticky from 19 lets swipes reveal bars
         // temporarily.
-        if (android.os.Build.VERSION.SDK_INT in 12..18) { // lower api
+        if (android.os.Build.VERSION.SDK_INT in android.os.Build.VERSION_CODES.HONEYCOMB_MR1..android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) { // lower api
             view.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             val uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             view.systemUiVisibility = uiOptions
