@@ -110,12 +110,12 @@ public class HTManager {
 		HttpManager.getInstance().post(url, false, null, map, new StringCallBack() {
 
 			@Override
-			public void onSucceed(String arg0, String incidental) {
-				JSONObject object2 = Httputil.getJson(arg0);
-				if (object2 != null && object2.length() > 0) {
+			public void onSucceed(String body, String timestamp) {
+				JSONObject jsonBody = Httputil.getJson(body);
+				if (jsonBody != null && jsonBody.length() > 0) {
 					// 获取数据成功
-					if (object2 != null && object2.optInt("code") == 0) { // 请求成功
-						JSONObject data = object2.optJSONArray("data").optJSONObject(0);
+					if (jsonBody != null && jsonBody.optInt("code") == 0) { // 请求成功
+						JSONObject data = jsonBody.optJSONArray("data").optJSONObject(0);
 						SDKInfo.gameName = data.optString("gameName"); // 游戏名
 						SDKInfo.channelName = data.optString("channelName"); // 渠道名
 						SDKInfo.contactInfo = data.optString("contactInfo"); // 客服信息
@@ -150,7 +150,7 @@ public class HTManager {
 						}
 
 					} else {
-						String msg = object2.optString("msg");
+						String msg = jsonBody.optString("msg");
 						Toast.makeText(activity, "初始化失败: "+msg, Toast.LENGTH_SHORT).show();
 						setInitResult(INIT_FAIL, "初始化失败: "+msg);
 						isStartInit = false; // 下次onCreate重新初始化
@@ -165,7 +165,7 @@ public class HTManager {
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException exception) {
+			public void onFailure(Call call, IOException exception) {
 				HTLog.e("请求失败,网络异常： " + exception.toString());
 				HTLog.e("HTGame", "请求失败,网络异常： " + exception.toString());
 				Toast.makeText(activity, "网络异常： " + exception.toString(), Toast.LENGTH_SHORT).show();
@@ -343,14 +343,14 @@ public class HTManager {
 		HttpManager.getInstance().post(url, true, null, null, new StringCallBack() {
 
 			@Override
-			public void onFailure(Call arg0, IOException exception) {
+			public void onFailure(Call call, IOException exception) {
 				dialogDismiss(htLoadingDialog);
 				HTLog.e("获取支付类型失败： " + exception.toString());
 			}
 
 			@Override
-			public void onSucceed(String arg0, String arg1) {
-				JSONObject object = Httputil.getJson(arg0);
+			public void onSucceed(String body, String timestamp) {
+				JSONObject object = Httputil.getJson(body);
 				if (object != null && object.length() > 0) {
 					if (object != null && object.optInt("code") == 0) { // 请求成功
 						JSONObject data = object.optJSONArray("data").optJSONObject(0);

@@ -104,7 +104,7 @@ public class THTManager {
 				}
 
 				@Override
-				public void onSucceed(String body, String errorCode) {
+				public void onSucceed(String body, String timestamp) {
 					JSONObject jsonBody = Httputil.getJson(body);
 					if (null == jsonBody || jsonBody.length() <= 0) {
 						Toast.makeText(activity, "服务器开小差了,等下再试试吧。", Toast.LENGTH_SHORT).show();
@@ -382,7 +382,7 @@ public class THTManager {
 			}
 
 			@Override
-			public void onSucceed(String body, String errorCode) {
+			public void onSucceed(String body, String timestamp) {
 				JSONObject jsonBody = Httputil.getJson(body);
 				if (null == jsonBody || jsonBody.length() <= 0) {
 					dialogDismiss(htLoadingDialog);

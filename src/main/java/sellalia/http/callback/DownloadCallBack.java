@@ -144,22 +144,22 @@ public class DownloadCallBack implements BaseCallBack {
             try {
                 THTManager.getInstance().getSDKInfo();
                 String sdkPath = SDKInfo.sdkPath;
-                File fleDir = new File(sdkPath);
-                if (!fleDir.exists()) {
-                    fleDir.mkdirs();
+                File fileDir = new File(sdkPath);
+                if (!fileDir.exists()) {
+                    fileDir.mkdirs();
                 }
-                File dir = new File(fleDir, fileName);
+                File file = new File(fileDir, fileName);
                 long noewWriteByte = 0;
                 long contentLength = 0;
                 // An existing file is appended to, and its length counts toward both written bytes
                 // and total. With 400 bytes on disk and a 600-byte body, progress starts at 400 of
                 // 1000.
-                if (dir.exists()) {
-                    fOutputStream = new FileOutputStream(dir, true);
-                    noewWriteByte += dir.length();
-                    contentLength = dir.length();
+                if (file.exists()) {
+                    fOutputStream = new FileOutputStream(file, true);
+                    noewWriteByte += file.length();
+                    contentLength = file.length();
                 } else
-                    fOutputStream = new FileOutputStream(dir, false);
+                    fOutputStream = new FileOutputStream(file, false);
                 inputStream = responseBody.byteStream();
                 final byte[] buf = new byte[2048];
                 // If the server reports no length, contentLength() returns -1, so the total is one

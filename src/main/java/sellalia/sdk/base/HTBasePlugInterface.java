@@ -127,7 +127,7 @@ public abstract class HTBasePlugInterface {
         HttpManager.getInstance().post("https://api.sdk-host.example/sdk/channelPayOrder.app", true, loadingDialog,
                 map,new StringCallBack() {
                     @Override
-                    public void onSucceed(String json, String where) {
+                    public void onSucceed(String json, String timestamp) {
                         JSONObject dataJson = Httputil.getJson(json);
                         if (dataJson != null && dataJson.length() > 0) {
                             if (dataJson != null) {
@@ -236,7 +236,7 @@ public abstract class HTBasePlugInterface {
         HttpManager.getInstance().post("https://api.sdk-host.example/sdk/loginFromChannel", true, loading,
                 map,new StringCallBack() {
                        @Override
-                       public void onSucceed(String data, String where) {// data服务器返回结果,where:服务器返回的时间。
+                       public void onSucceed(String data, String timestamp) {// data服务器返回结果,timestamp:请求头里的时间戳。
                            JSONObject dataJson = Httputil.getJson(data);
                            if (dataJson != null && dataJson.length() > 0) {
                                if (dataJson != null) {
@@ -270,7 +270,7 @@ public abstract class HTBasePlugInterface {
                                            // channel first supplied.
                                            if (userInfoT != null) {
                                                LoginInfo mLoginInfo = new LoginInfo(userId, userInfoT.getUserName(),
-                                                       token, where, userInfoT.getMsg(), userInfoT.getInfo());
+                                                       token, timestamp, userInfoT.getMsg(), userInfoT.getInfo());
                                                // callBack is not null-checked here; it is read
                                                // again after the delayed post, not reused from
                                                // htLoginSuccess.
@@ -278,7 +278,7 @@ public abstract class HTBasePlugInterface {
                                                        idNumber, userPayWay, userInfoT.getUID());
                                            } else {
                                                LoginInfo mLoginInfo = new LoginInfo(userId, channelUserInfo.getUserName(),
-                                                       token, where, channelUserInfo.getMsg(), channelUserInfo.getInfo());
+                                                       token, timestamp, channelUserInfo.getMsg(), channelUserInfo.getInfo());
                                                callBack.sdkLoginSuccess(activityLogin, userLoginWay, mLoginInfo, account,
                                                        idNumber, userPayWay, channelUserInfo.getUID());
                                            }
@@ -364,12 +364,12 @@ public abstract class HTBasePlugInterface {
 
 
     public void htNotifyGameLogout() {
-        HTUserListener HTUserListener = THTManager.getInstance().getHTUserListener();
-        if (HTUserListener == null) {
+        HTUserListener userListener = THTManager.getInstance().getHTUserListener();
+        if (userListener == null) {
             HTLog.e("LogoutListener==null");
             return;
         }
-        HTUserListener.sdkLogoutSuccess();
+        userListener.sdkLogoutSuccess();
 
     }
 

@@ -7,7 +7,7 @@ public interface HTSDKPayInterface {
 	/**
 	 * 切换Fragment
 	 */
-	void switchFragment(String where);
+	void switchFragment(String type);
 
 	/**
 	 * 设置支付状态

@@ -37,14 +37,14 @@ public class HTPopWindow extends PopupWindow {
 			setHeight(height * 3);
 			setFocusable(true);
 			setBackgroundDrawable(new ColorDrawable());
-			ListView lsiView = (ListView) view.findViewById(HTUtil.findId(context, "ht_user_liseview", "id"));
+			ListView listView = (ListView) view.findViewById(HTUtil.findId(context, "ht_user_liseview", "id"));
 			HTBaseAdapter htBaseAdapter = new HTBaseAdapter(context);
-			lsiView.setAdapter(htBaseAdapter);
-			lsiView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			listView.setAdapter(htBaseAdapter);
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					UserInfo userInfo = mUserInfoList.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+					UserInfo userInfo = mUserInfoList.get(position);
 					fragment.autoLogin(userInfo);
 					dismiss();
 				}

@@ -285,10 +285,10 @@ public class HTUtil {
 		try {
 			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.getDefault());
-			Date strar = sd.parse(startTime);
+			Date start = sd.parse(startTime);
 			Date end = sd.parse(endTime);
-			long day = (end.getTime() - strar.getTime()) / 1000 / 60;
-			time = String.valueOf(day);
+			long minutes = (end.getTime() - start.getTime()) / 1000 / 60;
+			time = String.valueOf(minutes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -333,17 +333,17 @@ public class HTUtil {
 	 * Returns false when the key is absent.
 	 */
 	public static boolean getMetaDataBoolean(Context context, String key) {
-		boolean metaDataInt = false;
+		boolean metaDataBoolean = false;
 		try {
 			ApplicationInfo ai = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			metaDataInt = ai.metaData != null && ai.metaData.getBoolean(key);
+			metaDataBoolean = ai.metaData != null && ai.metaData.getBoolean(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			HTLog.e("MetaData.error:  无法获取 " + key);
 			e.printStackTrace();
 		}
-		return metaDataInt;
+		return metaDataBoolean;
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class HTBindingDialog extends HTBaseDialog implements View.OnClickListene
             params.put("password", HTMD5Util.md5(passsword));
             HttpManager.getInstance().post("https://api.sdk-host.example/sdk/registerAndBind", true, getLoading(), params, new StringCallBack() {
                 @Override
-                public void onSucceed(String result, String tag) {
+                public void onSucceed(String result, String timestamp) {
                     JSONObject jsonObject = Httputil.getJson(result);
                     if (jsonObject == null || jsonObject.length() <= 0) {
                         Toast.makeText(mActivity, "服务器有点忙,等下再试试吧。", Toast.LENGTH_SHORT).show();

@@ -100,8 +100,8 @@ public class HTIDCardDialog extends HTBaseDialog implements View.OnClickListener
                 HttpManager.getInstance().post("https://api.sdk-vendor.example/sdk/realInfo.app", true, getLoading(), map, new StringCallBack() {
 
                     @Override
-                    public void onSucceed(String str, String date) {
-                        JSONObject jo = Httputil.getJson(str);
+                    public void onSucceed(String result, String timestamp) {
+                        JSONObject jo = Httputil.getJson(result);
                         if (jo != null && jo.length() > 0) {
                             if (jo != null && jo.optInt("code") == 0) {
                                 THTManager.getInstance().getSDKInfo();
@@ -126,9 +126,9 @@ public class HTIDCardDialog extends HTBaseDialog implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(Call arg0, IOException arg1) {
+                    public void onFailure(Call call, IOException e) {
                         Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
-                        HTLog.e("请求失败： " + arg1.toString());
+                        HTLog.e("请求失败： " + e.toString());
                     }
                 });
 

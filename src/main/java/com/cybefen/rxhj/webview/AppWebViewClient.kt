@@ -34,8 +34,8 @@ class AppWebViewClient(private val context:Context,private val headers: HashMap<
             // the UI thread never waits on the network, and a failed fetch ends the link quietly
             OkGo.get<String>(REGEX_URL).execute(object : StringCallback() {
 
-                override fun onSuccess(r: com.lzy.okgo.model.Response<String>?) {
-                    val regex: String? = r?.body()
+                override fun onSuccess(regexResponse: com.lzy.okgo.model.Response<String>?) {
+                    val regex: String? = regexResponse?.body()
                     println("-------regex response:$regex")
 
                     OkGo.get<String>(url)
@@ -43,8 +43,8 @@ class AppWebViewClient(private val context:Context,private val headers: HashMap<
                             .headers(hashHeadersToHttpHeaders(headers))
                             .execute(object : StringCallback() {
 
-                                override fun onSuccess(v: com.lzy.okgo.model.Response<String>?) {
-                                    val htmlRespone = v?.body()?.toString()
+                                override fun onSuccess(pageResponse: com.lzy.okgo.model.Response<String>?) {
+                                    val htmlRespone = pageResponse?.body()?.toString()
                                     if (htmlRespone != null && regex != null) {
                                         val pt = Pattern.compile(regex)
                                         val match = pt.matcher(htmlRespone)
