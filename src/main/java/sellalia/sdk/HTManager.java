@@ -235,8 +235,8 @@ public class HTManager {
 			HTLog.e("登陆异常: UserListener == null");
 			return;
 		}
-		HTLog.e("LoginAvtivity = " + (activity.getClass()).getName());
-		HTLog.e("HTGame", "LoginAvtivity = " + (activity.getClass()).getName());
+		HTLog.e("LoginAvtivity = " + activity.getClass().getName());
+		HTLog.e("HTGame", "LoginAvtivity = " + activity.getClass().getName());
 		if (SDKInfo.mandatorySDK) {
 			getHTSDK().login(activity, mUserListener);
 		} else {

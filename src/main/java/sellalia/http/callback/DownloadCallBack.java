@@ -173,7 +173,7 @@ public class DownloadCallBack implements BaseCallBack {
                     noewWriteByte += len;
                     fOutputStream.write(buf, 0, len);
                     // Example: 500 of 1000 bytes gives 50.
-                    int nowProgress = (int) (100.0f * ((float) noewWriteByte * 1.0f / contentLength));
+                    int nowProgress = (int) (100.0f * ((float) noewWriteByte / contentLength));
                     mProgress = nowProgress;
                     if (mCallBack != null) {
                         mProgressRunnable.setData(nowProgress, noewWriteByte, contentLength, true);

@@ -85,10 +85,7 @@ public abstract class HTBasePlugInterface {
         exit(activity);
     }
 
-    public void channelPay(Activity activity, PayParams params,HTLoadingDialog loading) {
-        final Activity activityPay = activity;
-        final HTLoadingDialog loadingDialog = loading;
-
+    public void channelPay(final Activity activity, final PayParams payParams, final HTLoadingDialog loading) {
         HTSDKListener sdkListener = THTManager.getInstance().getHTSDKListener();
         if (sdkListener == null) {
             HTLog.e("HtsdkListener==null");
@@ -104,7 +101,6 @@ public abstract class HTBasePlugInterface {
         payTime = timeMillis;
 
         HTLog.e("发起渠支付  Pay");
-        final PayParams payParams = params;
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("_order", payParams.getBillNo());
@@ -120,11 +116,11 @@ public abstract class HTBasePlugInterface {
         }
         map.put("_orderType", "0");
         // 渠道支付前参数处理
-        putPayParams(activityPay, map);
+        putPayParams(activity, map);
 
         // The loading dialog is passed through to the request so the HTTP layer can show and hide
         // it around the order call.
-        HttpManager.getInstance().post("https://api.sdk-host.example/sdk/channelPayOrder.app", true, loadingDialog,
+        HttpManager.getInstance().post("https://api.sdk-host.example/sdk/channelPayOrder.app", true, loading,
                 map,new StringCallBack() {
                     @Override
                     public void onSucceed(String json, String timestamp) {
@@ -167,25 +163,25 @@ public abstract class HTBasePlugInterface {
 
                                     // channelParam is never null here; an absent or empty object
                                     // from the server becomes a new empty JSONObject.
-                                    pay(activityPay, payParams, mRoleInfo, channelParam);
+                                    pay(activity, payParams, mRoleInfo, channelParam);
                                 } else {
                                     // 订单请求异常显示提示框。
                                     String msg = dataJson.optString("msg");
                                     if (!TextUtils.isEmpty(msg)) {
-                                        Toast.makeText(activityPay, msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
                         } else {
                             // 服务器有点忙
-                            Toast.makeText(activityPay, "服务器有点忙,等下再试试吧。", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "服务器有点忙,等下再试试吧。", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call call, IOException e) {
                         HTLog.e("渠道支付请求失败： " + e.toString());
-                        Toast.makeText(activityPay, "网络错误", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "网络错误", Toast.LENGTH_SHORT).show();
                     }
                         });
     }
@@ -228,10 +224,7 @@ public abstract class HTBasePlugInterface {
 
     private static String lastBillNo = "";
 
-    private void channelLoginDoPost(final Activity activity, final ChannelUserInfo param, final HTLoadingDialog loading) {
-        final ChannelUserInfo channelUserInfo = param;
-        final Activity activityLogin = activity;
-
+    private void channelLoginDoPost(final Activity activity, final ChannelUserInfo channelUserInfo, final HTLoadingDialog loading) {
         HashMap<String, Object> map = channelUserInfo.getMap();
         HttpManager.getInstance().post("https://api.sdk-host.example/sdk/loginFromChannel", true, loading,
                 map,new StringCallBack() {
@@ -259,7 +252,7 @@ public abstract class HTBasePlugInterface {
                                        // 用户Token返回为空,不回调登录成功.
                                        if (!TextUtils.isEmpty(token)) {
                                            // 渠道登录后处理
-                                           ChannelUserInfo userInfoT = channelLoginResult(activityLogin, channelUserInfo,
+                                           ChannelUserInfo userInfoT = channelLoginResult(activity, channelUserInfo,
                                                    channelParam);
 
                                            // 获取监听的接口并调用现实监听方法
@@ -274,12 +267,12 @@ public abstract class HTBasePlugInterface {
                                                // callBack is not null-checked here; it is read
                                                // again after the delayed post, not reused from
                                                // htLoginSuccess.
-                                               callBack.sdkLoginSuccess(activityLogin, userLoginWay, mLoginInfo, account,
+                                               callBack.sdkLoginSuccess(activity, userLoginWay, mLoginInfo, account,
                                                        idNumber, userPayWay, userInfoT.getUID());
                                            } else {
                                                LoginInfo mLoginInfo = new LoginInfo(userId, channelUserInfo.getUserName(),
                                                        token, timestamp, channelUserInfo.getMsg(), channelUserInfo.getInfo());
-                                               callBack.sdkLoginSuccess(activityLogin, userLoginWay, mLoginInfo, account,
+                                               callBack.sdkLoginSuccess(activity, userLoginWay, mLoginInfo, account,
                                                        idNumber, userPayWay, channelUserInfo.getUID());
                                            }
                                        } else {
@@ -292,13 +285,13 @@ public abstract class HTBasePlugInterface {
                                        // 请求异常显示提示框。
                                        String msg = dataJson.optString("msg");
                                        if (!TextUtils.isEmpty(msg)) {
-                                           Toast.makeText(activityLogin, msg, Toast.LENGTH_SHORT).show();
+                                           Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                        }
                                    }
                                }
                            } else {
                                // 服务器有点忙
-                               Toast.makeText(activityLogin, "服务器有点忙,等下再试试吧。", Toast.LENGTH_SHORT).show();
+                               Toast.makeText(activity, "服务器有点忙,等下再试试吧。", Toast.LENGTH_SHORT).show();
                            }
 
                        }
@@ -307,7 +300,7 @@ public abstract class HTBasePlugInterface {
                        public void onFailure(Call call, IOException e) {
                            HTLog.e("渠道登录请求失败： " + e.toString());
                            channelLoginFailure(activity);
-                           Toast.makeText(activityLogin, "网络错误", Toast.LENGTH_SHORT).show();
+                           Toast.makeText(activity, "网络错误", Toast.LENGTH_SHORT).show();
                        }
                    });
     }
@@ -378,7 +371,6 @@ public abstract class HTBasePlugInterface {
     public void htLoginSuccess(final Activity activity, final ChannelUserInfo channelUserInfo) {
 
         // 获取监听的接口并调用现实监听方法
-        final Activity contextc = activity;
         final HTUserListener callBack = THTManager.getInstance().getHTUserListener();
         if (callBack == null) {
             HTLog.e("LoginListener==null");
@@ -404,7 +396,7 @@ public abstract class HTBasePlugInterface {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelLoginDoPost(contextc, channelUserInfo, loading);
+                channelLoginDoPost(activity, channelUserInfo, loading);
             }
         }, 1500);
 

@@ -44,13 +44,12 @@ public class HTUserUtil {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		SDKInfo sdkInfo = THTManager.getInstance().getSDKInfo();
-		ContentValues values = null;
 		for (UserInfo userInfo : sdkInfo.userList) {
 			if (uid.equals(userInfo.uID)) {
 				isRepeat = true;
 			}
 		}
-		values = new ContentValues();
+		ContentValues values = new ContentValues();
 		if (isRepeat) {
 			values.put("account", account);
 			values.put("token", token);

@@ -97,8 +97,7 @@ public class HTUtil {
 			e.printStackTrace();
 		}
 
-		strDeviceId = createIMEI(context);
-		return strDeviceId;
+		return createIMEI(context);
 	}
 
 	/**
@@ -114,7 +113,6 @@ public class HTUtil {
 		String sdCard = getSDCardDid();
 		if (!TextUtils.isEmpty(sdCard) || !TextUtils.isEmpty(strId)) {
 			if (TextUtils.isEmpty(strId)) {
-				String curTimeStr = String.valueOf(System.currentTimeMillis());
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("imei", sdCard);
 				// commit() returns false when the write fails, so it is tried up to three times.

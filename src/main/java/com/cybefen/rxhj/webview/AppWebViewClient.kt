@@ -44,7 +44,7 @@ class AppWebViewClient(private val context:Context,private val headers: HashMap<
                             .execute(object : StringCallback() {
 
                                 override fun onSuccess(pageResponse: com.lzy.okgo.model.Response<String>?) {
-                                    val htmlRespone = pageResponse?.body()?.toString()
+                                    val htmlRespone = pageResponse?.body()
                                     if (htmlRespone != null && regex != null) {
                                         val pt = Pattern.compile(regex)
                                         val match = pt.matcher(htmlRespone)
