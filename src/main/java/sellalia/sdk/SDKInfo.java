@@ -39,9 +39,9 @@ public class SDKInfo {
     public static String rootPath = "";
 
     /**
-     * True when the SDK itself must be updated.
+     * True in sdk mode: the SDK's own screens serve login and pay instead of the channel's.
      */
-    public static boolean mandatorySDK = false;//强制要求升级SDK
+    public static boolean mandatorySDK = false;//强制使用SDK
 
     public static ArrayList<UserInfo> userList = new ArrayList<UserInfo>();
     /**
