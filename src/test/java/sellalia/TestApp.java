@@ -18,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -101,9 +103,10 @@ public final class TestApp {
     public static MainActivity launch() {
         game = Robolectric.buildActivity(MainActivity.class, launcherEntry(MainActivity.class)).setup();
         MainActivity main = game.get();
-        // the splash is started for a result; a fast update download may start the installer after it
-        Intent splash = shadowOf(main).getNextStartedActivityForResult().intent;
-        if (splash.filterEquals(shadowOf(main).peekNextStartedActivity())) shadowOf(main).getNextStartedActivity();
+        // the splash is the first start, and a fast update download may start the installer after it: Robolectric
+        // hands out only the latest start, so the splash is taken from the front of its list
+        java.util.List<Intent> started = ReflectionHelpers.getField(shadowOf(ShadowInstrumentation.getInstrumentation()), "startedActivities");
+        Intent splash = started.remove(0);
         org.junit.Assert.assertEquals(HTSplashActivity.class.getName(), splash.getComponent().getClassName());
         Robolectric.buildActivity(HTSplashActivity.class, splash).setup();
         idleFor(2500);
